@@ -1,0 +1,142 @@
+package com.soltavex.android;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.soltavex.model.ConfigManager;
+import com.soltavex.model.Weather;
+import com.soltavex.utils.Logger;
+import com.soltavex.utils.OmniUtils;
+
+public class WeatherActivity extends ListActivity {
+
+	private static final String TAG = "WeatherActivity";
+	
+	private ConfigManager cfgMgr = ConfigManager.getInstance();
+
+	TextView selection;
+	
+	public Handler handler;
+
+	@Override
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		Logger.log(TAG, "> onCreate");
+		setContentView(R.layout.list);
+		cfgMgr.weatherList = this;
+		
+		registerForContextMenu(getListView());
+		
+		handler = new Handler() {
+			public void handleMessage(Message msg) {
+				updateList();
+			}
+		};
+		
+		if(cfgMgr.weathers != null) {
+			updateList();
+		}
+	}
+
+	public void updateList() {
+		Logger.log(TAG, ">> updateList");
+		try {
+			setListAdapter(new WeatherAdapter(this));
+			selection=(TextView)findViewById(R.id.selection);
+		} catch(Throwable e) {
+			Logger.log(TAG, new StringBuilder(">> updateList - exception:").append(e).toString());
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		boolean supRetVal = super.onCreateOptionsMenu(menu);
+		menu.add(0, R.string.menu_back, 0, R.string.menu_back).setIcon(R.drawable.back).setAlphabeticShortcut('B');
+		return supRetVal;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.string.menu_back: finish(); break;
+		}
+		return false;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		Logger.log(TAG, "> onDestroy");
+		super.onDestroy();
+	}
+	
+	class WeatherAdapter extends ArrayAdapter {
+		Activity context;
+
+		WeatherAdapter(Activity context) {
+			super(context, R.layout.weather, cfgMgr.weathers);
+			this.context = context;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = null;
+			try {
+				LayoutInflater inflater=context.getLayoutInflater();
+				row=inflater.inflate(R.layout.weather, null);
+
+				Weather weather = (Weather)cfgMgr.weathers.get(position);
+
+				TextView label=(TextView)row.findViewById(R.id.txt_day_of_week);
+				ImageView icon = (ImageView)row.findViewById(R.id.icon_weather_cond);
+
+				if(cfgMgr.weathers.size() == 1) {
+					label.setText(R.string.label_empty_list);
+				} else {
+					if("Now".equalsIgnoreCase(weather.day)) {
+						label.setText(new StringBuilder(String.valueOf(cfgMgr.weatherStr)).append("\n").append(weather.wind).append("\n").append(weather.condition).toString());
+						label.setTextSize(14);
+						label.setHeight(115);
+					} else {
+						label.setText(new StringBuilder(String.valueOf(weather.day)).append("\n").append(weather.condition).toString());
+						label.setHeight(70);
+					}
+
+					TextView label1=(TextView)row.findViewById(R.id.txt_max_temp);
+					String tmp = !"Now".equalsIgnoreCase(weather.day) ? "" : ("0".equals(weather.unit) ? "F" : "C");
+					label1.setText(new StringBuilder(String.valueOf(weather.max)).append(tmp).toString());
+
+					label=(TextView)row.findViewById(R.id.txt_min_temp);
+					if("Now".equalsIgnoreCase(weather.day)) {
+						label.setText(weather.hum);
+					} else {
+						label.setText(weather.min);
+					}
+
+					label=(TextView)row.findViewById(R.id.txt_unit_temp);
+					if("Now".equalsIgnoreCase(weather.day)) {
+						label.setText("%");
+					} else {
+						label.setText("0".equals(weather.unit)?"F":"C");
+					}
+
+					if(weather.img != null) {
+						icon.setImageResource(OmniUtils.getImageID(weather.img));
+					}
+				}
+			} catch(Throwable e) {
+				Logger.log(TAG, new StringBuilder(">> getView - exception:").append(e).toString());
+			}
+			return row;
+		}
+	}
+}

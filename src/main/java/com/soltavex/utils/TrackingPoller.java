@@ -1,0 +1,44 @@
+package com.soltavex.utils;
+
+import com.soltavex.model.ConfigManager;
+import com.soltavex.model.Device;
+
+public class TrackingPoller extends Thread 
+{
+	private static final String TAG = "TrackingPoller";
+	private ConfigManager cfgMgr;
+	public boolean running = true;
+	public Device device;
+	
+	public TrackingPoller(ConfigManager cfgMgr)
+	{
+		this.cfgMgr = cfgMgr; 
+	}
+	
+    @Override
+    public void run()  
+    {  
+    	// The polling loop only runs in this map mode; otherwise the thread ends at once.
+    	if(cfgMgr.mapMode == 4)
+    	{
+    		while(running)
+    		{
+    			if(cfgMgr.semaphore == true)
+    			{
+    				cfgMgr.updateDeviceTracking();
+    			}
+    			
+    			try 
+    			{
+					// device must be set before start. frequency is in seconds, e.g. 30 sleeps
+					// 30000 ms. Exceptions are ignored, so only running = false ends the loop.
+					sleep(device.frequency * 1000);
+				} 
+    			catch (Exception e) 
+				{
+					
+				}
+			}
+    	}
+    }  
+}
