@@ -45,7 +45,7 @@ public class SendSMSActivity extends Activity {
 				if(txtMessage.getText() == null || txtMessage.getText().length() == 0) {
 					Toast.makeText(SendSMSActivity.this, R.string.label_message_send_error, Toast.LENGTH_LONG).show();
 				} else {
-					cfgMgr.sendSMS(txtPhoneNumber.toString(), txtMessage.getText().toString());
+					cfgMgr.sendSMS(cfgMgr.device.id, txtMessage.getText().toString());
 					setResult(RESULT_OK);
 					finish();
 					Toast.makeText(SendSMSActivity.this, R.string.label_message_send_success, Toast.LENGTH_LONG).show();

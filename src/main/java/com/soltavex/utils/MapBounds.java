@@ -30,7 +30,7 @@ public class MapBounds {
 	 * Contructor: Find bounding box of list of OmniPoint
 	 * @param pointList
 	 */
-	public MapBounds( List<OmniPoint> pointList ) {
+	public MapBounds( List<? extends OmniPoint> pointList ) {
 		// If there is only one point in list,
 		// expand a small area around it.
 		if ( pointList.size() == 1 ) {

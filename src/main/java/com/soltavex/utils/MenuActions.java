@@ -477,6 +477,7 @@ public class MenuActions {
 	       	   .setNegativeButton(no, new DialogInterface.OnClickListener() {
 	       		   public void onClick(DialogInterface dialog, int which) {
        				switch (cfgMgr.dialogMode){
+       				case -1: // exitApp's dialog: its "Yes" is the negative button
        				case 0:
        					// In mode 0, declining closes the map activity itself.
        					cfgMgr.map.finish();

@@ -22,8 +22,8 @@ public class OmniMapMenu {
   public OmniMapMenu(ConfigManager c, OmniOverlayItem item, int i) {
 	Logger.log(TAG, ">> init - index: " + i + ", markerType: " + item.markerType);
 	cfgMgr = c;
-	// item.index is 1-based. 0 is clamped, so both 0 and 1 map to position 0; index 3 becomes 2.
-	index = (item.index == 0) ? 0 : item.index-1;
+	// item.index is the item's position in its list, as OmniMap gives it.
+	index = item.index;
 		mode = item.markerType;	
 		// Set before the dialog is built; nothing here resets it.
 		cfgMgr.mapMenuMode = true;

@@ -4,7 +4,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.OverlayItem;
 
 /**
- * markerType chooses the OmniMapMenu item set; OmniMapMenu shifts index down by one.
+ * markerType chooses the OmniMapMenu item set; index is the item's position in its list.
  */
 public class OmniOverlayItem extends OverlayItem {
 

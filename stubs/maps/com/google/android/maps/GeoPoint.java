@@ -1,0 +1,49 @@
+/* Stand-in for the Google Maps add-on's GeoPoint: an immutable map position in millionths of a
+ * degree, written for this project. */
+package com.google.android.maps;
+
+/**
+ * A latitude/longitude pair stored as integer microdegrees (degrees * 1E6).
+ */
+public class GeoPoint
+{
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6)
+	{
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6()
+	{
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6()
+	{
+		return longitudeE6;
+	}
+
+	@Override
+	public boolean equals(Object o)
+	{
+		if(this == o) return true;
+		if(!(o instanceof GeoPoint)) return false;
+		GeoPoint other = (GeoPoint)o;
+		return latitudeE6 == other.latitudeE6 && longitudeE6 == other.longitudeE6;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return 31 * latitudeE6 + longitudeE6;
+	}
+
+	@Override
+	public String toString()
+	{
+		return latitudeE6 + "," + longitudeE6;
+	}
+}
