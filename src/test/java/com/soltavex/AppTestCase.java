@@ -1,11 +1,17 @@
 package com.soltavex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 
 import com.soltavex.android.OmniMap;
 import com.soltavex.model.ConfigManager;
@@ -21,7 +27,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the server stand-in and gives each test a fresh ConfigManager and store; the app is
@@ -74,6 +83,34 @@ public abstract class AppTestCase {
 		map = mapController.get();
 		idle();
 		return map;
+	}
+
+	/** Starts as the seeded account's first phone and agrees to the privacy alert; the devices load. */
+	protected OmniMap startAgreed() throws Exception {
+		activate(ACCOUNT, PHONE);
+		startMap();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> cfgMgr.devices != null);
+		return map;
+	}
+
+	/** Starts the activity that the given one asked for last. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		T a = Robolectric.buildActivity(type, i).setup().get();
+		idle();
+		return a;
+	}
+
+	/** A context menu item as a list's context menu hands it over for the row at position. */
+	protected MenuItem contextItem(int itemId, final int position) {
+		return new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		};
 	}
 
 	protected void idle() {
