@@ -495,6 +495,7 @@ public class ConfigManager {
 
 	public void requestHistoryList(String date, int mode) {
 		eDate = date;
+		events = null;
 		loadingStarted = true;
 		mapMode = OmniConstants.LIST_MODE;
 		request(OmniConstants.DATA_MGR, "&cmd=history&device=" + device.id + "&date=" + date);

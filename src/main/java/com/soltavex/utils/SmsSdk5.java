@@ -23,8 +23,7 @@ public class SmsSdk5 extends Sms
 	public void sendSMS(String phoneNumber, String message) 
 	{
 		Logger.log(TAG, "> sendSMS - to: " + phoneNumber);
-		SmsManager sms = SmsManager.getDefault();
-		sms.sendMultipartTextMessage(phoneNumber, null, sms.divideMessage(message), null, null);
+		SmsManager.getDefault().sendTextMessage(phoneNumber, null, message, null, null);
 	}
 	
 	@Override
