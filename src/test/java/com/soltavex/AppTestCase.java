@@ -1,6 +1,7 @@
 package com.soltavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,9 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 
+import com.soltavex.android.DeviceListActivity;
 import com.soltavex.android.OmniMap;
+import com.soltavex.android.R;
 import com.soltavex.model.ConfigManager;
 import com.soltavex.stub.Store;
 import com.soltavex.stub.TrackingServer;
@@ -101,6 +104,14 @@ public abstract class AppTestCase {
 		T a = Robolectric.buildActivity(type, i).setup().get();
 		idle();
 		return a;
+	}
+
+	/** Opens the device list from the map's menu and waits for its rows. */
+	protected DeviceListActivity openDeviceList() throws Exception {
+		assertTrue(shadowOf(map).clickMenuItem(R.string.menu_devices));
+		DeviceListActivity list = next(map, DeviceListActivity.class);
+		waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == cfgMgr.devices.size());
+		return list;
 	}
 
 	/** A context menu item as a list's context menu hands it over for the row at position. */

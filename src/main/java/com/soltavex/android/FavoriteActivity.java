@@ -64,20 +64,20 @@ public class FavoriteActivity extends Activity {
 	 * written.
 	 */
 	private void savePlace() {
-		cfgMgr.place.name = txtPlacename.getText().toString();
+		String name = txtPlacename.getText().toString();
 		
-		if (cfgMgr.place.name.length() == 0) {
+		if (name.length() == 0) {
 			cfgMgr.showDialog(this, R.string.label_valid_error, R.string.label_invalid_place);
 		} else {
-			// Phone and address are copied from the form only in edit mode. In add mode they keep
-			// what cfgMgr.place already held.
+			// The form's values are taken in both modes; edit mode replaces the row, add mode
+			// inserts a new one.
+			cfgMgr.place.name = name;
+			cfgMgr.place.phone = txtPhoneNumber.getText().toString();
+			cfgMgr.place.address.street = txtAddress.getText().toString();
+			cfgMgr.place.address.city = txtCity.getText().toString();
+			cfgMgr.place.address.state = txtState.getText().toString();
+			cfgMgr.place.address.country = txtCountry.getText().toString();
 			if (cfgMgr.placeMode == 0) {
-				cfgMgr.place.phone = txtPhoneNumber.getText().toString();
-				cfgMgr.place.address.street = txtAddress.getText().toString();
-				cfgMgr.place.address.city = txtCity.getText().toString();
-				cfgMgr.place.address.state = txtState.getText().toString();
-				cfgMgr.place.address.country = txtCountry.getText().toString();
-
 				cfgMgr.placesDbAdapter.update(cfgMgr.place);
 				
 				// Tells an open favorites list to rebuild its rows.

@@ -609,6 +609,7 @@ public class OmniMap extends MapActivity
     
     private void populateBusiness()
     {
+    	cfgMgr.businessOL.clear();
     	int i = 0;
 		for (Business business : cfgMgr.businesses) 
 		{
@@ -645,6 +646,7 @@ public class OmniMap extends MapActivity
     
     private void populatePlcaes()
     {
+		cfgMgr.placeOL.clear();
 		int i = 0;
 		for (Place place : cfgMgr.favorites) 
 		{

@@ -193,6 +193,7 @@ public class SearchActivity extends TabActivity {
 			public void onClick(View v) {
 				// A plain business search clears the emergency flag that the POI tab sets.
 				cfgMgr.isEmergency = false;
+				addressStr = txt_business.getText().toString();
 				if(addressStr != null && addressStr.length() != 0){
 					if(selectedItem != SELECT_ADDRESS || txtAddress[TAB_BUSINESS].getText().toString().length() != 0 ){
 						// In modes other than address entry, nearStr holds the last coordinates
@@ -468,7 +469,7 @@ public class SearchActivity extends TabActivity {
 					});
 					// Index 0 needs no restore, because a new adapter starts on its first entry.
 					if(cfgMgr.devFavIndex != 0){
-						if(cfgMgr.selectMode == R.string.menu_directions_from)
+						if(cfgMgr.fromToMode == OmniConstants.FROM_MODE)
 							devFav[TAB_DIRECTION_FROM].setSelection(cfgMgr.devFavIndex);
 						else
 							devFav[TAB_DIRECTION_TO].setSelection(cfgMgr.devFavIndex);
@@ -505,7 +506,7 @@ public class SearchActivity extends TabActivity {
 						public void onNothingSelected(AdapterView parent) {}
 					});
 					if(cfgMgr.devFavIndex != 0){
-						if(cfgMgr.selectMode == R.string.menu_directions_from)
+						if(cfgMgr.fromToMode == OmniConstants.FROM_MODE)
 							devFav[TAB_DIRECTION_FROM].setSelection(cfgMgr.devFavIndex);
 						else
 							devFav[TAB_DIRECTION_TO].setSelection(cfgMgr.devFavIndex);

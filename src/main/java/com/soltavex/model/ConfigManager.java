@@ -660,7 +660,7 @@ public class ConfigManager {
 				msg.device = device;
 				httpSender.enqueue(msg);
 			}
-			finalUpdate();
+			if (!rows.isEmpty()) finalUpdate();
 		} else if (kind.equals("events")) {
 			events = new ArrayList<Device>();
 			eventOL.clear();
@@ -703,7 +703,7 @@ public class ConfigManager {
 				list.add(business);
 			}
 			if (rows.isEmpty()) displayAlert(R.string.label_message_no_record);
-			finalUpdate();
+			else finalUpdate();
 		} else if (kind.equals("weather")) {
 			List<Weather> list = new ArrayList<Weather>();
 			for (String[] row : rows) list.add(toWeather(row));
@@ -739,7 +739,8 @@ public class ConfigManager {
 				update();
 				zones.add(zone);
 			}
-			finalUpdate();
+			if (!rows.isEmpty()) finalUpdate();
+			else if (zoneList != null) zoneList.updateList();
 		}
 	}
 
@@ -749,7 +750,7 @@ public class ConfigManager {
 		if (map != null) map.handler.dispatchMessage(map.handler.obtainMessage());
 	}
 
-	// has OmniMap.finalUpdate fit the map to the whole list
+	// has OmniMap.finalUpdate fit the map to the whole list; an empty list has no bounds to fit
 	private void finalUpdate() {
 		if (map != null) map.finalHandler.sendMessage(map.finalHandler.obtainMessage());
 	}

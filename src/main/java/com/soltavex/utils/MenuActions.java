@@ -383,7 +383,9 @@ public class MenuActions {
 
 		case R.string.menu_directions_from:
 		case R.string.menu_directions_to:
-			// Unlike the other lists, index 0 is passed here rather than the selected index.
+			// Unlike the other lists, index 0 is passed here rather than the selected index; the
+			// business fills the address field as cfgMgr.place.
+			cfgMgr.setBusiness2Place();
 			cfgMgr.setDirValue(3, 2, itemID, 0);
 			intent = new Intent(ctx, SearchActivity.class);
 			ctx.startActivity(intent);
@@ -465,6 +467,7 @@ public class MenuActions {
        					// favourite at that position.
        					Place place = cfgMgr.favorites.get(fPosition);
        					cfgMgr.placesDbAdapter.delete(place.id);
+       					cfgMgr.setPlaces();
        					if (cfgMgr.favList != null){
        						cfgMgr.favList.finish();
        					}

@@ -39,13 +39,6 @@ public class DevicesTest extends AppTestCase {
 		return ((TextView) row.findViewById(lineId)).getText().toString();
 	}
 
-	private DeviceListActivity openList() throws Exception {
-		assertTrue(shadowOf(map).clickMenuItem(R.string.menu_devices));
-		DeviceListActivity list = next(map, DeviceListActivity.class);
-		waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == cfgMgr.devices.size());
-		return list;
-	}
-
 	private GeoPoint center() {
 		return cfgMgr.getMapView().getMapCenter();
 	}
@@ -53,7 +46,7 @@ public class DevicesTest extends AppTestCase {
 	@Test
 	public void deviceListShowsRowsAndATapCentresTheMap() throws Exception {
 		startAgreed();
-		DeviceListActivity list = openList();
+		DeviceListActivity list = openDeviceList();
 		Device bob = cfgMgr.devices.get(1);
 		assertEquals("Bob Phone - 2125550102", line(list.getListView(), 1, R.id.row_line_1));
 		assertEquals(bob.speed * 2.236936 + " mph -" + OmniUtils.getHeading(bob.bearing), line(list.getListView(), 1, R.id.row_line_2));
@@ -88,7 +81,7 @@ public class DevicesTest extends AppTestCase {
 	@Test
 	public void detailsStepThroughTheDevicesAndWrapAtBothEnds() throws Exception {
 		startAgreed();
-		DeviceListActivity list = openList();
+		DeviceListActivity list = openDeviceList();
 		list.onContextItemSelected(contextItem(R.string.menu_device_details, 2));
 		DeviceDetailsActivity details = next(list, DeviceDetailsActivity.class);
 		assertEquals("3/3", ((TextView) details.findViewById(R.id.txt_records)).getText().toString());
@@ -104,7 +97,7 @@ public class DevicesTest extends AppTestCase {
 	@Test
 	public void historyListsTheDaysReportsWithDirectionMarkers() throws Exception {
 		startAgreed();
-		DeviceListActivity list = openList();
+		DeviceListActivity list = openDeviceList();
 		list.onContextItemSelected(contextItem(R.string.menu_hisory, 0));
 		DeviceHistoryActivity history = next(list, DeviceHistoryActivity.class);
 		history.dateSetListener.onDateSet(null, 2024, 4, 14);
@@ -154,7 +147,7 @@ public class DevicesTest extends AppTestCase {
 	@Test
 	public void smsGoesToTheDeviceAndAnEmptyOneIsRefused() throws Exception {
 		startAgreed();
-		DeviceListActivity list = openList();
+		DeviceListActivity list = openDeviceList();
 		list.onContextItemSelected(contextItem(R.string.menu_send_sms, 1));
 		SendSMSActivity sms = next(list, SendSMSActivity.class);
 		sms.findViewById(R.id.btnSendSMS).performClick();
@@ -174,7 +167,7 @@ public class DevicesTest extends AppTestCase {
 	@Test
 	public void callDialsTheDevice() throws Exception {
 		startAgreed();
-		DeviceListActivity list = openList();
+		DeviceListActivity list = openDeviceList();
 		list.onContextItemSelected(contextItem(R.string.menu_call_phone, 1));
 		Intent call = shadowOf(map).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -198,7 +191,7 @@ public class DevicesTest extends AppTestCase {
 		waitFor(() -> store.image(PHONE) != null);
 
 		// the next device list brings the device images along
-		openList();
+		openDeviceList();
 		waitFor(() -> cfgMgr.imageCache.get(PHONE) != null);
 		map.onKeyDown(KeyEvent.KEYCODE_D, null);
 		DeviceListActivity shown = next(map, DeviceListActivity.class);
