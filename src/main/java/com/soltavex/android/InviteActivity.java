@@ -60,12 +60,12 @@ public class InviteActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The picked contact's number fills the phone field.
+		// The picked contact's number fills the phone field, as digits like the app's phone ids.
 		if (requestCode == OmniConstants.SELECT_CONTACT_RESULT && resultCode == RESULT_OK && data != null) {
 			Cursor c = getContentResolver().query(data.getData(),
 					new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
 			if (c != null) {
-				if (c.moveToFirst()) txtPhone.setText(c.getString(0));
+				if (c.moveToFirst()) txtPhone.setText(c.getString(0).replaceAll("[^0-9]", ""));
 				c.close();
 			}
 		}

@@ -101,7 +101,7 @@ public class FriendsTest extends AppTestCase {
 	public static class Contacts extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return new MatrixCursor(p) {{ addRow(new Object[] { BOB }); }};
+			return new MatrixCursor(p) {{ addRow(new Object[] { "(212) 555-0102" }); }};
 		}
 		public String getType(Uri u) { return null; }
 		public Uri insert(Uri u, ContentValues v) { return null; }
@@ -128,7 +128,6 @@ public class FriendsTest extends AppTestCase {
 		waitFor(() -> store.invitations().size() == 1);
 		assertEquals(new com.soltavex.stub.Store.Invitation(PHONE, BOB, "Share & see", java.time.LocalDate.now().toString()),
 				store.invitations().get(0));
-
 	}
 
 	@Test
