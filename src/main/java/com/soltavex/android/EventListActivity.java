@@ -93,7 +93,7 @@ public class EventListActivity extends ListActivity {
 			// cfgMgr.event is set before the map is centred and before both lists are closed.
 			finish();
 			cfgMgr.menus.centerMapAtZoom(cfgMgr.event.getGeoPoint(), cfgMgr.event.getTitle(cfgMgr.map, R.string.option_event));
-			cfgMgr.deviceList.finish();
+			if (cfgMgr.deviceList != null) cfgMgr.deviceList.finish();
 		}
 	}
 	

@@ -672,8 +672,9 @@ public class OmniMap extends MapActivity
 		    		if(cfgMgr.event == null) break;
 		    		
 		    		// The index is the current list size, which follows the indices 0 to size-1
-		    		// given by reDrawMarkers. The events list must be non-null here.
-		    		OmniOverlayItem overlay = new OmniOverlayItem(cfgMgr.mapMode, cfgMgr.events.size(), 
+		    		// given by reDrawMarkers. The events list must be non-null here. A tracked
+		    		// position is an event marker too (type 3), as reDrawMarkers draws it.
+		    		OmniOverlayItem overlay = new OmniOverlayItem(3, cfgMgr.events.size(), 
 		    			cfgMgr.event.getGeoPoint(),
 		    			cfgMgr.event.id,
 		    			cfgMgr.device.name + ": " + cfgMgr.event.id + " (" + cfgMgr.eDate + " - " + cfgMgr.event.name + ")");

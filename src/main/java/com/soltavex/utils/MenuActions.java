@@ -136,7 +136,8 @@ public class MenuActions {
 		case R.string.menu_display:
 			centerMapAtZoom(cfgMgr.event.getGeoPoint(), cfgMgr.event.getTitle(ctx, R.string.option_event));
 			finish(ctx);
-			cfgMgr.deviceList.finish();
+			// The device list is open only when the event came through it.
+			if (cfgMgr.deviceList != null) cfgMgr.deviceList.finish();
 			return true;
 
 		case R.string.menu_event_list:
