@@ -31,6 +31,7 @@ public class SettingsActivity extends TabActivity  {
 	EditText txtCC;
 	EditText txtPhoneName;
 	Spinner unit;
+	Spinner temp;
 	EditText txtAccRadius;
 	EditText txtDevFreq;
 	EditText txtFreq;
@@ -90,6 +91,7 @@ public class SettingsActivity extends TabActivity  {
 		
 		txtCC.setText(cfgMgr.countryCode);
 		unit.setSelection(cfgMgr.unitID);
+		temp.setSelection(cfgMgr.tempUnit);
 		
 	}
 	
@@ -198,11 +200,11 @@ public class SettingsActivity extends TabActivity  {
 			public void onNothingSelected(AdapterView arg0) { }	
         });
         
-        unit = (Spinner) findViewById(R.id.ddlTemp);
+        temp = (Spinner) findViewById(R.id.ddlTemp);
         adapter = ArrayAdapter.createFromResource(this, R.array.options_temp, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        unit.setAdapter(adapter);
-        unit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        temp.setAdapter(adapter);
+        temp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView parent, View v, int pos, long arg3) {
 				cfgMgr.tempUnit = pos;
 			}

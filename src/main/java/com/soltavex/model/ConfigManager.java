@@ -266,6 +266,7 @@ public class ConfigManager {
 		countryCode = p.getString(OmniConstants.GTRAK_COUNTRY_CODE, countryCode);
 		isActivated = p.getBoolean(OmniConstants.GTRAK_IS_ACTIVATED, isActivated);
 		enableTracking = p.getBoolean(OmniConstants.GTRAK_ALLOW_TRACKING, enableTracking);
+		enableFriends = p.getBoolean(OmniConstants.GTRAK_ALLOW_FRIENDS, enableFriends);
 		frequency = p.getLong(OmniConstants.GTRAK_FREQUENCY, frequency);
 		devFrequency = p.getLong(OmniConstants.GTRAK_DEVICE_FREQUENCY, devFrequency);
 		distance = p.getInt(OmniConstants.GTRAK_DISTANCE, distance);
@@ -285,6 +286,7 @@ public class ConfigManager {
 			.putString(OmniConstants.GTRAK_COUNTRY_CODE, countryCode)
 			.putBoolean(OmniConstants.GTRAK_IS_ACTIVATED, isActivated)
 			.putBoolean(OmniConstants.GTRAK_ALLOW_TRACKING, enableTracking)
+			.putBoolean(OmniConstants.GTRAK_ALLOW_FRIENDS, enableFriends)
 			.putLong(OmniConstants.GTRAK_FREQUENCY, frequency)
 			.putLong(OmniConstants.GTRAK_DEVICE_FREQUENCY, devFrequency)
 			.putInt(OmniConstants.GTRAK_DISTANCE, distance)
@@ -308,13 +310,15 @@ public class ConfigManager {
 	}
 
 	/**
-	 * Stores the settings and asks the server to validate the account; its answer activates the
-	 * app or refuses it. Sent directly, since the sender only sends for an activated account.
+	 * Stores the settings, asks for location updates at the new frequency and distance, and asks
+	 * the server to validate the account; its answer activates the app or refuses it. Sent
+	 * directly, since the sender only sends for an activated account.
 	 */
 	public void validate(final String url) {
 		Logger.log(TAG, "> validate - url: " + url);
 		units = OmniConstants.UNITS_CMD[unitID];
 		saveSettings();
+		startLocationService(ctx);
 		new Thread() {
 			public void run() {
 				try {

@@ -124,6 +124,7 @@ public class OmniConstants {
     public static final String GTRAK_PHONE_NUMBER = "GTRAK_PHONE_NUMBER"; // phone number 
     public static final String GTRAK_GPS_ENABLED = "GTRAK_GPS_ENABLED"; // GPS enabled 
     public static final String GTRAK_ALLOW_TRACKING = "GTRAK_ALLOW_TRACKING";
+    public static final String GTRAK_ALLOW_FRIENDS = "GTRAK_ALLOW_FRIENDS";
     public static final String GTRAK_LAST_ID = "GTRAK_LAST_ID"; // last report id
     public static final String GTRAK_TEMP_UNITS = "GTRAK_TEMP_UNITS"; 
     public static final String GTRAK_TEMP_DAYS = "GTRAK_TEMP_DAYS";

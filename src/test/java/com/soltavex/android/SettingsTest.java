@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.location.LocationRequest;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.soltavex.AppTestCase;
 import com.soltavex.utils.OmniConstants;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,9 +50,20 @@ public class SettingsTest extends AppTestCase {
 	public void knownAccountActivatesAndLoadsDevices() throws Exception {
 		SettingsActivity s = openSettings();
 		fill(s, ACCOUNT, "2125550177", "1");
+		set(s, R.id.txtFreq, "45");
+		set(s, R.id.txtDist, "250");
+		s.getTabHost().setCurrentTab(1);
+		((Spinner) s.findViewById(R.id.ddlUnits)).setSelection(1);
+		idle();
+		((CheckBox) s.findViewById(R.id.chkFriend)).setChecked(false);
 		s.findViewById(R.id.btnSaveTab1).performClick();
 		assertTrue(s.isFinishing());
 		waitFor(() -> cfgMgr.isActivated && cfgMgr.devices != null);
+		// the location updates are asked for again at the saved frequency and distance
+		List<LocationRequest> requests = shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+				.getLocationRequests(LocationManager.GPS_PROVIDER);
+		assertEquals(45000, requests.get(requests.size() - 1).getIntervalMillis());
+		assertEquals(250, requests.get(requests.size() - 1).getMinUpdateDistanceMeters(), 0);
 		assertTrue(cfgMgr.appState);
 		assertTrue(context().getSharedPreferences(OmniConstants.USER_PREFERENCE, Context.MODE_PRIVATE)
 				.getBoolean(OmniConstants.GTRAK_IS_ACTIVATED, false));
@@ -54,6 +71,20 @@ public class SettingsTest extends AppTestCase {
 				.getString(OmniConstants.GTRAK_PHONE_NUMBER, null));
 		// the server registered this phone under the account
 		assertNotNull(store.device("2125550177"));
+
+		// after a restart each control shows what was saved, and opening Settings changes nothing
+		resetState();
+		startMap();
+		map.findViewById(R.id.map_btn_setting).performClick();
+		s = next(map, SettingsActivity.class);
+		s.getTabHost().setCurrentTab(1);
+		idle();
+		assertEquals(1, ((Spinner) s.findViewById(R.id.ddlUnits)).getSelectedItemPosition());
+		assertEquals(0, ((Spinner) s.findViewById(R.id.ddlTemp)).getSelectedItemPosition());
+		assertEquals(1, cfgMgr.unitID);
+		assertEquals(0, cfgMgr.tempUnit);
+		assertFalse(((CheckBox) s.findViewById(R.id.chkFriend)).isChecked());
+		assertTrue(((CheckBox) s.findViewById(R.id.chkTrack)).isChecked());
 	}
 
 	@Test
