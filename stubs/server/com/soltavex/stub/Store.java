@@ -176,14 +176,19 @@ public final class Store {
     /** cmd=devices: a DEVICE row (newest report) per device of the account that has reports. */
     public synchronized List<String> deviceRows(String account) {
         List<String> rows = new ArrayList<>();
-        for (Device d : devices(account)) rows.addAll(trackRows(d.id()));
+        for (Device d : devices(account)) {
+            List<Report> r = reports(d.id());
+            if (!r.isEmpty()) rows.add(deviceRow(d.id(), r.get(r.size() - 1)));
+        }
         return rows;
     }
 
-    /** cmd=track: the DEVICE row of the device's newest report (empty list if it has none). */
+    /** cmd=track: the DEVICE row of the device's newest report, id = "HH:mm:ss" as in history rows (empty list if it has none). */
     public synchronized List<String> trackRows(String deviceId) {
         List<Report> r = reports(deviceId);
-        return r.isEmpty() ? new ArrayList<>() : new ArrayList<>(List.of(deviceRow(deviceId, r.get(r.size() - 1))));
+        if (r.isEmpty()) return new ArrayList<>();
+        Report last = r.get(r.size() - 1);
+        return new ArrayList<>(List.of(deviceRow(formatTime(last.time()).substring(11), last)));
     }
 
     /** cmd=history: DEVICE rows of the device's reports on date yyyy-MM-dd, oldest first, id = "HH:mm:ss". */

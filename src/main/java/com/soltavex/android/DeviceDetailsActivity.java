@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.soltavex.model.ConfigManager;
+import com.soltavex.utils.OmniConstants;
 import com.soltavex.utils.OmniUtils;
 
 /**
@@ -83,7 +84,7 @@ public class DeviceDetailsActivity extends Activity{
 
     	label = (TextView)findViewById(R.id.txt_device_speed);
     	// The unit is joined before valueOf, which gives the same text as the other lines.
-    	label.setText(String.valueOf(cfgMgr.device.speed + " mph"));
+    	label.setText(String.valueOf(cfgMgr.device.speed * OmniConstants.FROM_MPS_TO_MPH + " mph"));
 
     	label = (TextView)findViewById(R.id.txt_device_heading);
     	label.setText(String.valueOf(cfgMgr.device.bearing) + " - " + OmniUtils.getHeading(cfgMgr.device.bearing));

@@ -194,11 +194,14 @@ public class DeviceListActivity extends ListActivity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// Only Back is handled here. Every selection reports false, including Back.
+		// Back and Help (as key H) are handled here. Every selection reports false.
 		boolean retValue = false;
 		switch (item.getItemId()) {
 		case R.string.menu_back:
 			finish();
+		break;
+		case R.string.label_object_menu_help:
+			onKeyDown(KeyEvent.KEYCODE_H, null);
 		break;
 
 		default:

@@ -652,16 +652,14 @@ public class ConfigManager {
 				displayAlert(R.string.label_invalid_account);
 		} else if (kind.equals("devices")) {
 			devices = new ArrayList<Device>();
+			deviceOL.clear();
 			mapMode = OmniConstants.DEVICES_MODE;
 			for (String[] row : rows) {
 				device = toDevice(row);
 				device.image = imageCache.get(device.id);
 				update();
 				devices.add(device);
-				HttpMessage msg = new HttpMessage(OmniConstants.IMAGE_DOWNLOADER, "", false, 0L);
-				msg.imageMode = OmniConstants.IMAGE_MODE_GET;
-				msg.device = device;
-				httpSender.enqueue(msg);
+				requestImage(device, null);
 			}
 			if (!rows.isEmpty()) finalUpdate();
 		} else if (kind.equals("events")) {
@@ -724,9 +722,11 @@ public class ConfigManager {
 					invitation = f;
 					continue;
 				}
+				f.image = imageCache.get(f.deviceID);
 				friend = f;
 				update();
 				friends.add(f);
+				requestImage(null, f);
 			}
 			finalUpdate();
 			if (invitation != null) {
@@ -745,6 +745,15 @@ public class ConfigManager {
 			if (!rows.isEmpty()) finalUpdate();
 			else if (zoneList != null) zoneList.updateList();
 		}
+	}
+
+	// asks HttpSender for the picture of a device or a friend; it lands on the item and in imageCache
+	private void requestImage(Device d, Friend f) {
+		HttpMessage msg = new HttpMessage(OmniConstants.IMAGE_DOWNLOADER, "", false, 0L);
+		msg.imageMode = OmniConstants.IMAGE_MODE_GET;
+		msg.device = d;
+		msg.friend = f;
+		httpSender.enqueue(msg);
 	}
 
 	// runs OmniMap.update for the current item now, on the UI thread; called before the item is

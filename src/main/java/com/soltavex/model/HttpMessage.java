@@ -17,6 +17,7 @@ public class HttpMessage {
 	public int imageMode;
 	public Uri uri;
 	public Device device;
+	public Friend friend;
 	
 	public HttpMessage(String url, String data, boolean isResponse, long id) {
 		this.url = url;

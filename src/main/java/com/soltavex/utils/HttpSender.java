@@ -1,5 +1,6 @@
 package com.soltavex.utils;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.soltavex.model.ConfigManager;
@@ -200,7 +201,7 @@ public class HttpSender extends Thread {
 	}
 	
 	/**
-	 * Download the device image, decode it as a bitmap
+	 * Download the device's (or the friend's) image, decode it as a bitmap
 	 * and put it into the image cache.
 	 */
 	private void getImage(HttpMessage msg) {
@@ -209,14 +210,16 @@ public class HttpSender extends Thread {
 					">>>>>[HTTP]>>>>> getImage: " + 
 					"request: [" + msg.toString() + "]");
 			
-			String url = msg.url + msg.device.getId();
+			String id = msg.device != null ? msg.device.getId() : msg.friend.deviceID;
+			String url = msg.url + id;
 			URL myFileUrl = new URL(url);
 			URLConnection ucon = myFileUrl.openConnection();
 		    ucon.connect();
 			InputStream is = ucon.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
-	        msg.device.setImage(BitmapFactory.decodeStream(bis));
-	        cfgMgr.imageCache.put(msg.device.getId(), msg.device.getImage());
+	        Bitmap image = BitmapFactory.decodeStream(bis);
+	        if (msg.device != null) msg.device.setImage(image); else msg.friend.image = image;
+	        cfgMgr.imageCache.put(id, image);
 	        bis.close();
 	        is.close();
 		}

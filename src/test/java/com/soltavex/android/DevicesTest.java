@@ -61,6 +61,15 @@ public class DevicesTest extends AppTestCase {
 		map.findViewById(R.id.map_btn_devices).performClick();
 		assertEquals(new MapBounds(cfgMgr.devices).center, center());
 		assertEquals(0, cfgMgr.mapMode);
+
+		// asking for the list again keeps one marker a device
+		for (int i = 0; i < 2; i++) {
+			cfgMgr.devices = null;
+			assertTrue(shadowOf(map).clickMenuItem(R.string.menu_devices));
+			next(map, DeviceListActivity.class);
+			waitFor(() -> cfgMgr.devices != null);
+		}
+		assertEquals(cfgMgr.devices.size(), cfgMgr.deviceOL.size());
 	}
 
 	@Test
@@ -85,6 +94,8 @@ public class DevicesTest extends AppTestCase {
 		list.onContextItemSelected(contextItem(R.string.menu_device_details, 2));
 		DeviceDetailsActivity details = next(list, DeviceDetailsActivity.class);
 		assertEquals("3/3", ((TextView) details.findViewById(R.id.txt_records)).getText().toString());
+		// the speed in mph, as the list shows it
+		assertEquals(cfgMgr.devices.get(2).speed * 2.236936 + " mph", ((TextView) details.findViewById(R.id.txt_device_speed)).getText().toString());
 		details.findViewById(R.id.next).performClick();
 		assertEquals("1/3", ((TextView) details.findViewById(R.id.txt_records)).getText().toString());
 		assertEquals(PHONE, ((TextView) details.findViewById(R.id.txt_device_id)).getText().toString());
@@ -108,6 +119,9 @@ public class DevicesTest extends AppTestCase {
 		assertEquals("09:02:30 - Alice Phone", line(events.getListView(), 1, R.id.row_line_1));
 		OmniOverlayItem marker = cfgMgr.eventOL.getItem(1);
 		assertEquals(OmniUtils.getDirIcon(45), shadowOf(marker.getMarker(0)).getCreatedFromResId());
+		// Help in the list's menu opens Help on the devices topic, as key H does
+		shadowOf(events).clickMenuItem(R.string.label_object_menu_help);
+		assertEquals(R.id.helpTab2, next(map, HelpActivity.class).getTabHost().getCurrentView().getId());
 
 		events.onContextItemSelected(contextItem(R.string.menu_event_details, 1));
 		EventDetailsActivity details = next(events, EventDetailsActivity.class);
@@ -141,6 +155,8 @@ public class DevicesTest extends AppTestCase {
 		waitFor(() -> cfgMgr.eventOL.size() == 2);
 		assertEquals(R.drawable.pink, shadowOf(cfgMgr.eventOL.getItem(1).getMarker(0)).getCreatedFromResId());
 		assertEquals(40.71, cfgMgr.events.get(1).lat, 0);
+		// a tracked marker's title carries the report's time
+		assertTrue(cfgMgr.eventOL.getItem(0).getSnippet().startsWith("Tracker: 10:00:00 ("));
 		cfgMgr.setMapMode(0);
 	}
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.database.*;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.*;
@@ -15,6 +17,7 @@ import com.soltavex.AppTestCase;
 import com.soltavex.model.ConfigManager;
 import com.soltavex.utils.OmniConstants;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.*;
 import java.util.*;
 
@@ -73,9 +76,16 @@ public class FriendsTest extends AppTestCase {
 	public void friendsListShowsRowsAndHideShareRemoveChangeThem() throws Exception {
 		befriend(PHONE, BOB);
 		befriend(VAN, PHONE);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		store.putImage(BOB, png.toByteArray(), "image/png");
 		startAgreed();
 		FriendListActivity fl = openFriends(2);
 		assertEquals("Bob Phone - " + BOB, line(fl, 0, R.id.row_line_1));
+		// a friend's picture on the server shows in its row
+		waitFor(() -> cfgMgr.friends.get(0).image != null);
+		ImageView icon = (ImageView) fl.getListAdapter().getView(0, null, fl.getListView()).findViewById(R.id.icon_status);
+		assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
 		assertEquals(java.time.LocalDate.now().toString(), line(fl, 0, R.id.row_line_2));
 		assertEquals(fl.getString(R.string.lbl_sharing), line(fl, 0, R.id.row_line_3));
 

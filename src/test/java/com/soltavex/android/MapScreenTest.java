@@ -233,7 +233,10 @@ public class MapScreenTest extends AppTestCase {
 		click(R.id.map_btn_help);
 		assertEquals(R.id.helpTab1, helpTab(map));
 		key(KEYCODE_D);
-		next(map, DeviceListActivity.class).onKeyDown(KEYCODE_H, null);
+		DeviceListActivity devices = next(map, DeviceListActivity.class);
+		devices.onKeyDown(KEYCODE_H, null);
+		assertEquals(R.id.helpTab2, helpTab(map));
+		menu(devices, label_object_menu_help);
 		assertEquals(R.id.helpTab2, helpTab(map));
 		menu(map, menu_search);
 		SearchActivity search = next(map, SearchActivity.class);

@@ -59,6 +59,7 @@ public class ZonesTest extends AppTestCase {
 		assertEquals(R.drawable.green, markerRes(0));
 		assertEquals(R.drawable.green, markerRes(1));
 		assertEquals(R.drawable.red, markerRes(2));
+		assertEquals(PHONE + ": Zone Home - G", cfgMgr.zoneOL.getItem(0).getSnippet());
 
 		assertTrue(zl.onContextItemSelected(contextItem(R.string.menu_display, 1)));
 		assertTrue(zl.isFinishing());
