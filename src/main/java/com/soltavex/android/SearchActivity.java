@@ -246,6 +246,7 @@ public class SearchActivity extends TabActivity {
 				// search around lat,lng.
 				if(selectedItem != SELECT_ADDRESS || txtAddress[TAB_POI].getText().toString().length() != 0 ){
 					if(selectedItem == SELECT_ADDRESS){
+						cfgMgr.isEmergency = false;
 						cfgMgr.poiSearch(txtAddress[TAB_POI].getText().toString());
 					}
 					else{
@@ -461,8 +462,8 @@ public class SearchActivity extends TabActivity {
 								lat = dev.lat;
 								lng = dev.lng;
 								// Device coordinates are joined with plain double-to-string
-								// conversion, not df.
-								nearStr = lat+","+lng;
+								// conversion, not df. A pick on the FROM side is the from value.
+								if(tab == TAB_DIRECTION_FROM) nearStr1 = lat+","+lng; else nearStr = lat+","+lng;
 							}
 						}	
 						public void onNothingSelected(AdapterView parent) {}
@@ -500,7 +501,7 @@ public class SearchActivity extends TabActivity {
 								Place dev = cfgMgr.favorites.get(position);
 								lat = dev.lat;
 								lng = dev.lng;
-								nearStr = lat+","+lng;
+								if(tab == TAB_DIRECTION_FROM) nearStr1 = lat+","+lng; else nearStr = lat+","+lng;
 							}
 						}	
 						public void onNothingSelected(AdapterView parent) {}

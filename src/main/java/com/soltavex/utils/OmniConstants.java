@@ -227,7 +227,7 @@ public class OmniConstants {
      * Two entries, matching METRIC_SYSTEM (0) and IMPERIAL_SYSTEM (1) by position; keep them in
      * step.
      */
-    public static String[] UNITS_CMD = { "&units=ptk ", "&units=ptm" };
+    public static String[] UNITS_CMD = { "&units=ptk", "&units=ptm" };
     // Google Directions 
     public final static int DIRECTIONS_CAR =  0;
     public final static int DIRECTIONS_CAR_AVOID_HIGHWAYS =  1;

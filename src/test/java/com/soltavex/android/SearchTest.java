@@ -18,6 +18,7 @@ import com.google.android.maps.GeoPoint;
 import com.soltavex.AppTestCase;
 import com.soltavex.model.Business;
 import com.soltavex.model.Device;
+import com.soltavex.model.Place;
 import com.soltavex.utils.OmniConstants;
 import com.soltavex.utils.OmniUtils;
 
@@ -123,20 +124,23 @@ public class SearchTest extends AppTestCase {
 	public void poiSearchByTextAndEmergencySearchWithItsSymbol() throws Exception {
 		startAgreed();
 		cfgMgr.getMapView().getController().setCenter(TIMES_SQ);
+		// the emergency list's first row is "choose": row 1 is the first kind, police
 		SearchActivity search = openSearch();
+		select(search, R.id.ddl_emergency, 1);
+		search.findViewById(R.id.btn_search_tab3).performClick();
+		waitFor(() -> cfgMgr.businesses != null && "police".equals(cfgMgr.businesses.get(0).category)
+				&& cfgMgr.businessOL.size() == cfgMgr.businesses.size());
+		assertTrue(cfgMgr.isEmergency);
+		assertEquals(R.drawable.police, shadowOf(cfgMgr.businessOL.getItem(0).getMarker(0)).getCreatedFromResId());
+
+		// a search by text after it draws plain business markers
+		search = openSearch();
 		select(search, R.id.ddlNearTab3, SearchActivity.SELECT_ADDRESS);
 		type(search, R.id.txtTab3, "hospital");
 		search.findViewById(R.id.btn_search_tab3).performClick();
-		waitFor(() -> cfgMgr.businesses != null && cfgMgr.businesses.size() == 3);
+		waitFor(() -> "hospital".equals(cfgMgr.businesses.get(0).category) && cfgMgr.businessOL.size() == 3);
 		assertFalse(cfgMgr.isEmergency);
-
-		// the emergency list's first row is "choose": row 1 is the first kind, police
-		search = openSearch();
-		select(search, R.id.ddl_emergency, 1);
-		search.findViewById(R.id.btn_search_tab3).performClick();
-		waitFor(() -> "police".equals(cfgMgr.businesses.get(0).category) && cfgMgr.businessOL.size() == cfgMgr.businesses.size());
-		assertTrue(cfgMgr.isEmergency);
-		assertEquals(R.drawable.police, shadowOf(cfgMgr.businessOL.getItem(0).getMarker(0)).getCreatedFromResId());
+		assertEquals(R.drawable.blue_dot, shadowOf(cfgMgr.businessOL.getItem(0).getMarker(0)).getCreatedFromResId());
 	}
 
 	@Test
@@ -152,7 +156,23 @@ public class SearchTest extends AppTestCase {
 		String url = shadowOf(search).getNextStartedActivity().getData().toString();
 		Device bob = cfgMgr.devices.get(1);
 		assertEquals("http://maps.google.com/maps?f=d&saddr=40.75659,-73.98626&daddr=" + bob.lat + "," + bob.lng
-				+ cfgMgr.lang + "&by=w" + cfgMgr.units, url);
+				+ cfgMgr.lang + "&by=w&units=ptk", url);
+
+		// directions from a device, or from a favourite, go from it to the map centre
+		devices.onContextItemSelected(contextItem(R.string.menu_directions_from, 1));
+		search = next(devices, SearchActivity.class);
+		search.findViewById(R.id.btn_search_tab4).performClick();
+		assertTrue(shadowOf(search).getNextStartedActivity().getData().toString()
+				.contains("saddr=" + bob.lat + "," + bob.lng + "&daddr=40.75659,-73.98626&"));
+		cfgMgr.placesDbAdapter.insert(new Place(0, "Gym", "1 Main St", "2125550190", 40.71, -74.05));
+		cfgMgr.setPlaces();
+		assertTrue(shadowOf(map).clickMenuItem(R.string.menu_favorites));
+		FavoriteListActivity places = next(map, FavoriteListActivity.class);
+		places.onContextItemSelected(contextItem(R.string.menu_directions_from, 0));
+		search = next(places, SearchActivity.class);
+		search.findViewById(R.id.btn_search_tab4).performClick();
+		assertTrue(shadowOf(search).getNextStartedActivity().getData().toString()
+				.contains("saddr=40.71,-74.05&daddr=40.75659,-73.98626&"));
 
 		// the map's directions panel, with its switch
 		map.findViewById(R.id.map_btn_directions).performClick();
@@ -188,6 +208,8 @@ public class SearchTest extends AppTestCase {
 		ListView rows = weather.getListView();
 		View now = rows.getAdapter().getView(0, null, rows);
 		assertTrue(((TextView) now.findViewById(R.id.txt_day_of_week)).getText().toString().startsWith("New York, NY"));
+		assertEquals("55", ((TextView) now.findViewById(R.id.txt_min_temp)).getText().toString());
+		assertEquals("%", ((TextView) now.findViewById(R.id.txt_unit_temp)).getText().toString());
 		View day = rows.getAdapter().getView(2, null, rows);
 		assertEquals("F", ((TextView) day.findViewById(R.id.txt_unit_temp)).getText().toString());
 		assertEquals(OmniUtils.getImageID(cfgMgr.weathers.get(2).img),
