@@ -188,6 +188,9 @@ public class BusinessListActivity extends ListActivity {
 		case R.string.menu_back:
 			finish();
 			break;
+		case R.string.label_object_menu_help:
+			onKeyDown(KeyEvent.KEYCODE_H, null);
+			break;
 		default:
 			// See to see if this will be processed by different handler.
 			break;

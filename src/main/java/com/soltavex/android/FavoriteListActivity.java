@@ -136,6 +136,9 @@ public class FavoriteListActivity extends ListActivity {
 		case R.string.menu_back:
 			finish();
 			break;
+		case R.string.label_object_menu_help:
+			onKeyDown(KeyEvent.KEYCODE_H, null);
+			break;
 		}
 		return false;
 	}

@@ -117,6 +117,10 @@ public class FavoritesTest extends AppTestCase {
 
 		FavoriteListActivity l = openList();
 		assertEquals(OFFICE + HOME + STADIUM, rows(l));
+		// Help in the list's menu opens Help on the general topic; the list stays open
+		shadowOf(l).clickMenuItem(R.string.label_object_menu_help);
+		assertFalse(l.isFinishing());
+		assertEquals(R.id.helpTab1, next(map, HelpActivity.class).getTabHost().getCurrentView().getId());
 		shadowOf(l.getListView()).performItemClick(1);
 		assertTrue(l.isFinishing());
 		assertCentre(40735657, -74027860);

@@ -86,6 +86,10 @@ public class FriendsTest extends AppTestCase {
 		waitFor(() -> cfgMgr.friends.get(0).image != null);
 		ImageView icon = (ImageView) fl.getListAdapter().getView(0, null, fl.getListView()).findViewById(R.id.icon_status);
 		assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
+		// Help in the list's menu opens Help on the devices topic; the list stays open
+		shadowOf(fl).clickMenuItem(R.string.label_object_menu_help);
+		assertFalse(fl.isFinishing());
+		assertEquals(R.id.helpTab2, next(map, HelpActivity.class).getTabHost().getCurrentView().getId());
 		assertEquals(java.time.LocalDate.now().toString(), line(fl, 0, R.id.row_line_2));
 		assertEquals(fl.getString(R.string.lbl_sharing), line(fl, 0, R.id.row_line_3));
 

@@ -113,6 +113,10 @@ public class SearchTest extends AppTestCase {
 		// the businesses button opens their list; a tap centres the map
 		map.findViewById(R.id.map_btn_business).performClick();
 		BusinessListActivity list = next(map, BusinessListActivity.class);
+		// Help in the list's menu opens Help on the search topic; the list stays open
+		shadowOf(list).clickMenuItem(R.string.label_object_menu_help);
+		assertFalse(list.isFinishing());
+		assertEquals(R.id.helpTab3, next(map, HelpActivity.class).getTabHost().getCurrentView().getId());
 		ListView rows = list.getListView();
 		assertEquals(cfgMgr.businesses.get(0).name,
 				((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.row_line_1)).getText().toString());
