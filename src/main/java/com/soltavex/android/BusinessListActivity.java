@@ -202,6 +202,7 @@ public class BusinessListActivity extends ListActivity {
     @Override
 	protected void onDestroy() {
     	Logger.log(TAG, "> onDestroy");
+	    if (cfgMgr.businessList == this) cfgMgr.businessList = null;
 	    super.onDestroy();
 	}
 

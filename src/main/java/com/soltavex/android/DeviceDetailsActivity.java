@@ -122,7 +122,7 @@ public class DeviceDetailsActivity extends Activity{
 		menu.add(0, R.string.menu_call_phone,       0, R.string.menu_call_phone).setIcon(R.drawable.phone).setAlphabeticShortcut('P');
 		menu.add(0, R.string.menu_hisory,           0, R.string.menu_hisory).setIcon(R.drawable.history).setAlphabeticShortcut('H');
 		menu.add(0, R.string.menu_zones,            0, R.string.menu_zones).setIcon(R.drawable.zone).setAlphabeticShortcut('Z');
-		menu.add(0, R.string.menu_directions_to,    0, R.string.menu_directions_to).setIcon(R.drawable.direction).setAlphabeticShortcut('T');
+		menu.add(0, R.string.menu_directions_to,    0, R.string.menu_directions_to).setIcon(R.drawable.direction).setAlphabeticShortcut('R');
 		menu.add(0, R.string.menu_directions_from,  0, R.string.menu_directions_from).setIcon(R.drawable.direction).setAlphabeticShortcut('F');
 		return supRetVal;
 	}

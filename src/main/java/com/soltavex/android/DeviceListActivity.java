@@ -216,6 +216,7 @@ public class DeviceListActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		Logger.log(TAG, "> onDestroy");			
+		if (cfgMgr.deviceList == this) cfgMgr.deviceList = null;
 		super.onDestroy();
 	}
 

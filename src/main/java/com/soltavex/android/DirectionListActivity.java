@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltavex.model.ConfigManager;
-import com.soltavex.model.Device;
 import com.soltavex.model.Direction;
 import com.soltavex.utils.Logger;
 
@@ -74,9 +73,11 @@ public class DirectionListActivity extends ListActivity {
 		super.onListItemClick(parent, v, position, id);
 		Logger.log(TAG, ">> onListItemClick");
 		
-		cfgMgr.device = (Device)cfgMgr.getDevices().get(position);
+		// A tap shows the tapped direction on the map, as the display item does.
+		Direction direction = cfgMgr.directions.get(position);
+		cfgMgr.menus.centerMapAtZoom(direction.getGeoPoint(), direction.getTitle(cfgMgr.map));
 		
-		Intent myIntent = new Intent(this, DeviceHistoryActivity.class);
+		Intent myIntent = new Intent(this, OmniMap.class);
 		startActivity(myIntent);
 	}
 
@@ -129,6 +130,7 @@ public class DirectionListActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		Logger.log(TAG, "> onDestroy");			
+		if (cfgMgr.directionList == this) cfgMgr.directionList = null;
 		super.onDestroy();
 	}
 

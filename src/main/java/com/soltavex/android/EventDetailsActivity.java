@@ -163,7 +163,7 @@ public class EventDetailsActivity extends Activity {
 		menu.add(0, R.string.menu_track_device, 0, R.string.menu_track_device)
 				.setIcon(R.drawable.tracking).setAlphabeticShortcut('T');
 		menu.add(0, R.string.menu_display, 0, R.string.menu_display)
-				.setIcon(R.drawable.map).setAlphabeticShortcut('S');
+				.setIcon(R.drawable.map).setAlphabeticShortcut('M');
 		menu.add(0, R.string.menu_send_sms, 0, R.string.menu_send_sms)
 				.setIcon(R.drawable.sms).setAlphabeticShortcut('S');		
 		menu.add(0, R.string.menu_call_phone, 0, R.string.menu_call_phone)

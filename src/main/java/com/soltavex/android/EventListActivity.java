@@ -105,7 +105,7 @@ public class EventListActivity extends ListActivity {
 		menu.add(0, R.string.menu_event_details, 0, R.string.menu_event_details).setIcon(R.drawable.details)
 				.setAlphabeticShortcut('D');
 		menu.add(0, R.string.menu_display, 0, R.string.menu_display).setIcon(R.drawable.map)
-				.setAlphabeticShortcut('S');
+				.setAlphabeticShortcut('M');
 		menu.add(0, R.string.menu_send_sms, 0, R.string.menu_send_sms).setIcon(R.drawable.sms)
 				.setAlphabeticShortcut('S');
 		menu.add(0, R.string.menu_call_phone, 0, R.string.menu_call_phone).setIcon(R.drawable.phone)
@@ -172,6 +172,7 @@ public class EventListActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		Logger.log(TAG, "> onDestroy");
+		if (cfgMgr.eventList == this) cfgMgr.eventList = null;
 		super.onDestroy();
 	}
 	

@@ -162,6 +162,7 @@ public class FavoriteListActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		Logger.log(TAG, "> onDestroy");
+		if (cfgMgr.favList == this) cfgMgr.favList = null;
 		super.onDestroy();
 	}
 	

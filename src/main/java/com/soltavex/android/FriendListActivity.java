@@ -134,6 +134,7 @@ public class FriendListActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		Logger.log(TAG, "> onDestroy");
+		if (cfgMgr.friendList == this) cfgMgr.friendList = null;
 		super.onDestroy();
 	}
 

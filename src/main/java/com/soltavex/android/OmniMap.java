@@ -1220,8 +1220,9 @@ public class OmniMap extends MapActivity
 	protected void onDestroy()
 	{
 		Logger.log(TAG, "> onDestroy");
-		// The status notification is removed together with the activity.
+		// The status notification and the my-location tracking end together with the activity.
 		notificationMgr.cancel(NOTIFICATION_ID);
+		if(me != null) me.disableMyLocation();
 		super.onDestroy();
 	}
 	
@@ -1230,7 +1231,7 @@ public class OmniMap extends MapActivity
 	 */
 	public void doLaunchAlbum()
 	{
-		Intent imagePickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent imagePickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		// Request code 1001 is matched in onActivityResult to recognise the picked image.
 		startActivityForResult(imagePickerIntent, 1001);
 	}

@@ -441,6 +441,7 @@ public final class R {
         public static final int label_empty_search=0x7f0500f0;
         public static final int label_exit_confirm=0x7f0500da;
         public static final int label_from=0x7f0500d1;
+        public static final int label_invalid_acc_radius=0x7f050152;
         public static final int label_invalid_account=0x7f0500e9;
         public static final int label_invalid_address=0x7f0500ec;
         public static final int label_invalid_business=0x7f0500ed;

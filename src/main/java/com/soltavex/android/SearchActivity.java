@@ -53,10 +53,11 @@ public class SearchActivity extends TabActivity {
 	private String nearStr;
 	private String nearStr1;
 	/**
-	 * selectedItem is shared by the business, POI and FROM spinners, while selectedItem2 belongs
-	 * only to the TO spinner.
+	 * selectedItem is shared by the business and POI spinners, while selectedItem1 belongs only to
+	 * the FROM spinner and selectedItem2 only to the TO spinner.
 	 */
 	private int selectedItem;
+	private int selectedItem1;
 	private int selectedItem2;
 	
     /**
@@ -249,6 +250,11 @@ public class SearchActivity extends TabActivity {
 						cfgMgr.isEmergency = false;
 						cfgMgr.poiSearch(txtAddress[TAB_POI].getText().toString());
 					}
+					else if(emergencyItem == 0){
+						// Position 0 is the "choose" row and names no kind of place.
+						cfgMgr.showDialog(SearchActivity.this, R.string.label_valid_error, R.string.label_choose_option);
+						return;
+					}
 					else{
 						cfgMgr.isEmergency = true;
 						// Spinner position n reads entry n-1, so the emergency arrays are offset
@@ -285,14 +291,12 @@ public class SearchActivity extends TabActivity {
         searchOptions.setAdapter(adapter);
         searchOptions.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView parent, View v, int position, long id) {
-				selectedItem = position;
+				selectedItem1 = position;
 				setupOptions(position, TAB_DIRECTION_FROM);
 				// The FROM value is copied into nearStr1 because the TO side, the other tabs and
 				// later selections keep overwriting nearStr.
 				nearStr1 = nearStr;
 			}
-			// selectedItem is also written by the business and POI spinners, so the FROM mode
-			// checked on search is whichever of those three spinners fired last.
 			public void onNothingSelected(AdapterView parent) {}			
 		});
         
@@ -302,7 +306,7 @@ public class SearchActivity extends TabActivity {
     		setInitilaValue();
     		// Set directly so the search check sees the restored mode even before the spinner's
     		// selection callback runs.
-    		selectedItem = cfgMgr.selectMode;
+    		selectedItem1 = cfgMgr.selectMode;
    			if(cfgMgr.selectMode == SELECT_ADDRESS){
     			txtAddress[TAB_DIRECTION_FROM].setText(cfgMgr.place.address.toString());
     			
@@ -365,11 +369,11 @@ public class SearchActivity extends TabActivity {
        	searchBtn = (Button)findViewById(R.id.btn_search_tab4);
         searchBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if(selectedItem != SELECT_ADDRESS || txtAddress[TAB_DIRECTION_FROM].getText().toString().length() != 0 ){
+				if(selectedItem1 != SELECT_ADDRESS || txtAddress[TAB_DIRECTION_FROM].getText().toString().length() != 0 ){
 					if(selectedItem2 != SELECT_ADDRESS || txtAddress[TAB_DIRECTION_TO].getText().toString().length() != 0 ){
 						String from;
 						String to;
-						if(selectedItem == SELECT_ADDRESS)
+						if(selectedItem1 == SELECT_ADDRESS)
 		    				from = txtAddress[TAB_DIRECTION_FROM].getText().toString();
 		    			else
 		    				from = nearStr1;

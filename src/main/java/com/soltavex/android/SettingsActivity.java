@@ -107,6 +107,9 @@ public class SettingsActivity extends TabActivity  {
 		} else if(!OmniUtils.isNumeric(txtDist.getText().toString())) {
 			cfgMgr.showDialog(SettingsActivity.this, R.string.label_valid_error, R.string.label_invalid_dist);
 			retVal = false;
+		} else if(!OmniUtils.isNumeric(txtAccRadius.getText().toString())) {
+			cfgMgr.showDialog(SettingsActivity.this, R.string.label_valid_error, R.string.label_invalid_acc_radius);
+			retVal = false;
 		}else if(!OmniUtils.isNumeric(txtAccountID.getText().toString()) || txtAccountID.getText().toString().length() != 12) {
 			cfgMgr.showDialog(SettingsActivity.this, R.string.label_valid_error, R.string.label_invalid_account);
 			retVal = false;

@@ -77,6 +77,7 @@ public class WeatherActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		Logger.log(TAG, "> onDestroy");
+		if (cfgMgr.weatherList == this) cfgMgr.weatherList = null;
 		super.onDestroy();
 	}
 	

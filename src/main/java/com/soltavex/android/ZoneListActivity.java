@@ -52,6 +52,12 @@ public class ZoneListActivity extends ListActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (cfgMgr.zoneList == this) cfgMgr.zoneList = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.add(0, R.string.menu_display, 0, R.string.menu_display).setIcon(R.drawable.map).setAlphabeticShortcut('S');

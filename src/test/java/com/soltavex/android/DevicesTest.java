@@ -196,11 +196,13 @@ public class DevicesTest extends AppTestCase {
 		assertTrue(shadowOf(map).clickMenuItem(R.string.menu_upload_image));
 		Intent pick = shadowOf(map).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// the album is the shared (external) one, where the user's photos are
+		assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(0xff00ff00);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		Uri uri = Uri.parse("content://media/internal/images/media/7");
+		Uri uri = Uri.parse("content://media/external/images/media/7");
 		ContentResolver resolver = context().getContentResolver();
 		shadowOf(resolver).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(map).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
 import com.soltavex.AppTestCase;
 import com.soltavex.model.Business;
 import com.soltavex.model.Direction;
@@ -221,6 +222,10 @@ public class MapScreenTest extends AppTestCase {
 		assertEquals(OmniMap.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(cfgMgr.directions.get(1).getGeoPoint(), center());
 		assertEquals(OmniConstants.DEFAULT_ZOOM_LEVEL, view().getZoomLevel());
+		// a tap on a row shows that direction too
+		list.getListView().performItemClick(null, 0, 0);
+		assertEquals(OmniMap.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(cfgMgr.directions.get(0).getGeoPoint(), center());
 	}
 
 	private int helpTab(Activity from) {
@@ -267,5 +272,10 @@ public class MapScreenTest extends AppTestCase {
 		menu(map, menu_exit);
 		press(ShadowAlertDialog.getLatestAlertDialog(), label_yes);
 		assertTrue(map.isFinishing());
+		// the closed map stops following my location
+		MyLocationOverlay me = (MyLocationOverlay) view().getOverlays().get(view().getOverlays().size() - 1);
+		assertTrue(me.isMyLocationEnabled());
+		mapController.pause().stop().destroy();
+		assertFalse(me.isMyLocationEnabled());
 	}
 }

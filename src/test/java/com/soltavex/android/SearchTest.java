@@ -130,6 +130,9 @@ public class SearchTest extends AppTestCase {
 		cfgMgr.getMapView().getController().setCenter(TIMES_SQ);
 		// the emergency list's first row is "choose": row 1 is the first kind, police
 		SearchActivity search = openSearch();
+		search.findViewById(R.id.btn_search_tab3).performClick();
+		assertEquals(search.getString(R.string.label_choose_option), error());
+		assertFalse(search.isFinishing());
 		select(search, R.id.ddl_emergency, 1);
 		search.findViewById(R.id.btn_search_tab3).performClick();
 		waitFor(() -> cfgMgr.businesses != null && "police".equals(cfgMgr.businesses.get(0).category)
@@ -150,6 +153,13 @@ public class SearchTest extends AppTestCase {
 	@Test
 	public void directionsOpenTheMapsUrlWithBothEnds() throws Exception {
 		startAgreed();
+		// an address typed on the From side stays the start when another tab's near mode changes
+		SearchActivity typed = openSearch();
+		select(typed, R.id.ddlNearTab41, SearchActivity.SELECT_ADDRESS);
+		type(typed, R.id.txtTab41, "350 5th Ave");
+		select(typed, R.id.ddlNearTab3, 1);
+		typed.findViewById(R.id.btn_search_tab4).performClick();
+		assertTrue(shadowOf(typed).getNextStartedActivity().getData().toString().contains("saddr=350+5th+Ave&"));
 		DeviceListActivity devices = openDeviceList();
 		cfgMgr.getMapView().getController().setCenter(TIMES_SQ);
 		devices.onContextItemSelected(contextItem(R.string.menu_directions_to, 1));

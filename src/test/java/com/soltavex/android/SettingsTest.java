@@ -110,6 +110,7 @@ public class SettingsTest extends AppTestCase {
 			{ R.id.txtPhoneName, "", R.string.label_invalid_phonename },
 			{ R.id.txtPhone, "212-555", R.string.label_invalid_phone },
 			{ R.id.txtCC, "999", R.string.label_invalid_cc },
+			{ R.id.txtAccRadius, "", R.string.label_invalid_acc_radius },
 		};
 		for (Object[] c : cases) {
 			fill(s, ACCOUNT, "2125550177", "44");
