@@ -186,6 +186,7 @@ public class HttpSender extends Thread {
 	 
 	        HttpResponse response = httpClient.execute(httppost);
 			response.getEntity().getContent().close();
+			inStream.close();
         }
         catch (IOException e) {
 			Logger.log(TAG, "> postImage: send failed: " + e);

@@ -12,8 +12,8 @@ import java.util.List;
 public class MapBounds {
 	private static final String TAG = "MapBounds";
 	
-	private int minLatitude = 81000000;
-	private int maxLatitude = -81000000;
+	private int minLatitude = 91000000;
+	private int maxLatitude = -91000000;
 	private int minLongitude = 181000000;
 	private int maxLongitude = -181000000;
 	

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * SQLite buffer of text rows. count is kept in memory by insert and delete and is read from the
- * table once.
+ * SQLite buffer of text rows. count is kept in memory by insert, delete and clearAll, and is
+ * read from the table once.
  */
 public class OocDBAdapter extends SQLiteOpenHelper {
 	
@@ -66,7 +66,7 @@ public class OocDBAdapter extends SQLiteOpenHelper {
         boolean rc = false;
 		try {
 			rc = oocDB.delete(DATABASE_TABLE, KEY_ID + "=" + id, null) > 0;					
-			count--;
+			if (rc) count--;
 			Logger.log(TAG, "> delete - id: " + id);
 		}
 		catch (Exception e) {
@@ -78,6 +78,7 @@ public class OocDBAdapter extends SQLiteOpenHelper {
 	public void clearAll() {
 		Logger.log(TAG, "> clearAll");
 		oocDB.delete(DATABASE_TABLE, "_id>0", null);
+		count = 0;
 	}
 	
     public String getEntry (long id) {
@@ -91,7 +92,9 @@ public class OocDBAdapter extends SQLiteOpenHelper {
     		                   null, 
     		                   null);
     	c.moveToFirst();
-    	return c.getString(0);
+    	String data = c.getString(0);
+    	c.close();
+    	return data;
     }  
 	
 	/**
@@ -108,6 +111,7 @@ public class OocDBAdapter extends SQLiteOpenHelper {
 				               null, 
 				               null);
 		count = c.getCount();		
+		c.close();
 		return count; 
 	}
 	
@@ -126,6 +130,7 @@ public class OocDBAdapter extends SQLiteOpenHelper {
 
         c.moveToFirst();
     	id = c.getLong(0);
+    	c.close();
     	Logger.log(TAG, "> getFirst - id: " + id);
 		return id; 
     }

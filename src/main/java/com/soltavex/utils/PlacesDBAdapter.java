@@ -140,9 +140,12 @@ public class PlacesDBAdapter extends SQLiteOpenHelper {
 		{
 			dbOpen();
 			
-			// True only when a row with this id existed.
+			// True only when a row with this id existed; only then is count lowered.
 			if(db.delete(DATABASE_TABLE, KEY_ID + "=" + id, null) > 0) 
+			{
 				rc = true;
+				count--;
+			}
 			else 
 				rc = false;
 			
@@ -166,6 +169,7 @@ public class PlacesDBAdapter extends SQLiteOpenHelper {
 		
 		// Autoincrement ids start at 1, so this matches every row.
 		db.delete(DATABASE_TABLE, "_id>0", null);
+		count = 0;
 		
 		dbClose();
 	}
@@ -221,7 +225,9 @@ public class PlacesDBAdapter extends SQLiteOpenHelper {
 		  
 		Cursor c = db.query(DATABASE_TABLE, new String[] { "_id", "name", "address", "city", "st", "co", "phone", "lat", "lng" }, null, null, null, null, null, null);
 					
-		c.close();
+		// Fills the cursor's window, so its rows stay readable once the database is closed; the
+		// caller closes the cursor.
+		c.getCount();
 					
 		dbClose();
 		

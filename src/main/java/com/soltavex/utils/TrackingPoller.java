@@ -7,7 +7,7 @@ public class TrackingPoller extends Thread
 {
 	private static final String TAG = "TrackingPoller";
 	private ConfigManager cfgMgr;
-	public boolean running = true;
+	public volatile boolean running = true;
 	public Device device;
 	
 	public TrackingPoller(ConfigManager cfgMgr)

@@ -7,6 +7,7 @@ import static android.content.DialogInterface.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -207,19 +208,28 @@ public class FavoritesTest extends AppTestCase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(l.isFinishing());
+		// the table's tally follows the delete, so the room it frees can be used again
+		assertEquals(2, cfgMgr.placesDbAdapter.count);
 		map.findViewById(R.id.map_btn_places).performClick();
 		assertEquals(2, cfgMgr.placeOL.size());
 		assertEquals(OFFICE + STADIUM, rows(openList()));
 	}
 
 	@Test
-	public void fullTableRefusesNewPlaces() {
+	public void fullTableRefusesNewPlacesUntilCleared() {
 		startMap();
 		PlacesDBAdapter db = cfgMgr.placesDbAdapter;
 		Place p = place(OFFICE, 40.748817, -73.985428);
 		assertTrue(db.insert(p) > 0);
+		// the cursor handed out reads the stored rows
+		Cursor c = db.getCursor();
+		assertTrue(c.moveToFirst());
+		assertEquals("Office", c.getString(1));
+		c.close();
 		db.count = PlacesDBAdapter.MAX_BUFFER_SIZE + 1; // as after that many inserts
 		assertEquals(-1, db.insert(p));
 		assertEquals(1, db.getCount());
+		db.clearAll();
+		assertTrue(db.insert(p) > 0);
 	}
 }

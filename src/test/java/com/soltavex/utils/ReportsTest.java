@@ -98,5 +98,8 @@ public class ReportsTest extends AppTestCase {
 		buffer.count = OocDBAdapter.OOC_MAX_BUFFER_SIZE + 1;
 		assertEquals(-1, buffer.insert("&dev=1&lat=40.1&lng=-74.3"));
 		assertEquals(1, buffer.getCount());
+		// once cleared, the buffer takes reports again
+		buffer.clearAll();
+		assertTrue(buffer.insert("&dev=1&lat=40.1&lng=-74.3") > 0);
 	}
 }
