@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.soltavex.model.ConfigManager;
 import com.soltavex.utils.Logger;
+import com.soltavex.utils.OmniConstants;
 
 /**
  * Shows the invitation from cfgMgr.friend and answers it. Accept sends "accept" and Deny sends
@@ -40,9 +41,8 @@ public class AcceptActivity extends Activity {
         acceptButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                 	// Send the accept message to the owner of the account 
-                	cfgMgr.invite("accept", cfgMgr.friend.deviceID, 0);
-                	// -1 is the value of Activity.RESULT_OK.
-                	setResult(-1);
+                	cfgMgr.invite(OmniConstants.FRIENDS_ACCEPT, cfgMgr.friend.deviceID, 0);
+                	setResult(RESULT_OK);
                     // Close the activity 
         			finish();
         			// Confirm message was sent
@@ -55,8 +55,8 @@ public class AcceptActivity extends Activity {
         denyButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                 	// Send the remove message to the owner of the account 
-                	cfgMgr.invite("remove", cfgMgr.friend.deviceID, 0);
-                	setResult(-1);
+                	cfgMgr.invite(OmniConstants.FRIENDS_REMOVE, cfgMgr.friend.deviceID, 0);
+                	setResult(RESULT_OK);
                     // Close the activity 
         			finish();
         			// Confirm message was sent
@@ -86,9 +86,9 @@ public class AcceptActivity extends Activity {
 		Intent intent;
 		switch (menu.getItemId()) {
 		    case R.string.menu_help:
-		        // Set before the help screen starts. The business list sets 2 for its help key
+		        // Set before the help screen starts. The business list sets the search topic for its help key
 		        // instead.
-		        cfgMgr.helpFlag = 1;
+		        cfgMgr.helpFlag = OmniConstants.HELP_DEVICES;
 			    intent = new Intent(this, HelpActivity.class);
 			    startActivity(intent);
 		        break;

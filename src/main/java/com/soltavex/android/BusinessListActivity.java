@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.soltavex.model.Business;
 import com.soltavex.model.ConfigManager;
 import com.soltavex.utils.Logger;
+import com.soltavex.utils.OmniConstants;
 
 /**
  * Lists cfgMgr.businesses. It stores itself in cfgMgr.businessList so a message sent to its
@@ -208,13 +209,13 @@ public class BusinessListActivity extends ListActivity {
 
 	/**
 	 * MENU gets default handling. Every other key, including back, closes the list, except H,
-	 * which sets helpFlag to 2. The key is then passed to the map's handler so it acts there.
+	 * which sets helpFlag to the search topic. The key is then passed to the map's handler so it acts there.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean retVal = false;
         if (keyCode != KeyEvent.KEYCODE_MENU) {
             if(keyCode == KeyEvent.KEYCODE_H)
-                cfgMgr.helpFlag = 2;
+                cfgMgr.helpFlag = OmniConstants.HELP_SEARCH;
             else
                 finish();
             retVal = cfgMgr.map.onKeyDown(keyCode, event);

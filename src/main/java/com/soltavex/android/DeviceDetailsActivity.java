@@ -143,11 +143,11 @@ public class DeviceDetailsActivity extends Activity{
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // MENU and BACK get default handling. Any other key closes the screen, except H, which
-        // sets helpFlag to 1. The key is then passed to the map's handler.
+        // sets helpFlag to the devices topic. The key is then passed to the map's handler.
         boolean retVal = false;
         if (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_BACK) {
             if (keyCode == KeyEvent.KEYCODE_H)
-                cfgMgr.helpFlag = 1;
+                cfgMgr.helpFlag = OmniConstants.HELP_DEVICES;
             else
                 finish();
             retVal = cfgMgr.map.onKeyDown(keyCode, event);

@@ -111,7 +111,7 @@ public class DeviceHistoryActivity extends Activity {
         Intent intent;
         switch (menu.getItemId()) {
         case R.string.menu_help:
-            cfgMgr.helpFlag = 1;
+            cfgMgr.helpFlag = OmniConstants.HELP_DEVICES;
             intent = new Intent(this, HelpActivity.class);
             startActivity(intent);
             break;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.soltavex.model.ConfigManager;
 import com.soltavex.model.Device;
 import com.soltavex.utils.Logger;
+import com.soltavex.utils.OmniConstants;
 import com.soltavex.utils.OmniUtils;
 
 /**
@@ -233,7 +234,7 @@ public class DeviceListActivity extends ListActivity {
 				return super.onKeyDown(keyCode, event);
 				
 			case KeyEvent.KEYCODE_H:
-				cfgMgr.helpFlag=1;
+				cfgMgr.helpFlag = OmniConstants.HELP_DEVICES;
 				break;
 				
 			default:
@@ -272,7 +273,7 @@ public class DeviceListActivity extends ListActivity {
 				label = (TextView) row.findViewById(R.id.row_line_2);
 				// Converts m/s to mph without rounding, for example 10 → 22.36936. The colour test
 				// below uses the unconverted speed, so 31 shows as about 69.3 mph in yellow.
-				label.setText(device.speed*2.236936 + " mph -" + OmniUtils.getHeading(device.bearing));
+				label.setText(device.speed*OmniConstants.FROM_MPS_TO_MPH + " mph -" + OmniUtils.getHeading(device.bearing));
 				label.setTextColor((device.speed>30) ? 0xffffff7b : 0xffffffff);
 				
 				label = (TextView) row.findViewById(R.id.row_line_3);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.soltavex.model.ConfigManager;
+import com.soltavex.utils.OmniConstants;
 
 /**
  * Shows one event from cfgMgr at a time. Next and previous wrap around the event list.
@@ -118,7 +119,7 @@ public class EventDetailsActivity extends Activity {
 	 * Invoke the map activity centered on the current place.
 	 */
 	public void startMap() {
-		cfgMgr.mapMode = 3;
+		cfgMgr.mapMode = OmniConstants.LIST_MODE;
 		
 		// Get rid of any existing overlays before showing the map.
 		if (cfgMgr.getMapView() != null) {
@@ -141,7 +142,7 @@ public class EventDetailsActivity extends Activity {
 				return super.onKeyDown(keyCode, event);
 				
 			case KeyEvent.KEYCODE_H:
-				cfgMgr.helpFlag=1;
+				cfgMgr.helpFlag = OmniConstants.HELP_DEVICES;
 				break;
 				
 			default:

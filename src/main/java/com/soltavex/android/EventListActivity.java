@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.soltavex.model.ConfigManager;
 import com.soltavex.model.Device;
 import com.soltavex.utils.Logger;
+import com.soltavex.utils.OmniConstants;
 import com.soltavex.utils.OmniUtils;
 
 /**
@@ -155,13 +156,13 @@ public class EventListActivity extends ListActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
-		// MENU and BACK keep their default handling. H sets helpFlag to 1 and keeps the list open.
+		// MENU and BACK keep their default handling. H sets helpFlag to the devices topic and keeps the list open.
 		// Any other key closes it. Every non-MENU, non-BACK key is then passed to the map.
 		if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) 
 			return super.onKeyDown(keyCode, event);
 		else {
 			if (keyCode == KeyEvent.KEYCODE_H)
-				cfgMgr.helpFlag = 1;
+				cfgMgr.helpFlag = OmniConstants.HELP_DEVICES;
 			else
 			    finish();
 			
@@ -200,7 +201,7 @@ public class EventListActivity extends ListActivity {
 				label = (TextView) row.findViewById(R.id.row_line_2);
 				// Converts m/s to mph with an unrounded factor, e.g. 10 m/s prints as 22.36936
 				// mph.
-				label.setText((event.speed * 2.236936) + " mph -" + OmniUtils.getHeading(event.bearing));
+				label.setText((event.speed * OmniConstants.FROM_MPS_TO_MPH) + " mph -" + OmniUtils.getHeading(event.bearing));
 				label = (TextView) row.findViewById(R.id.row_line_3);
 				// Concatenation makes a null address show as the text "null" instead of throwing.
 				label.setText(event.address + "");

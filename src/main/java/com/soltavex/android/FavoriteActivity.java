@@ -12,9 +12,10 @@ import android.widget.Toast;
 
 import com.soltavex.model.ConfigManager;
 import com.soltavex.utils.Logger;
+import com.soltavex.utils.OmniConstants;
 
 /**
- * Edits or adds cfgMgr.place. placeMode 0 means edit; any other value means add.
+ * Edits or adds cfgMgr.place. placeMode UPDATE_MODE means edit; any other value means add.
  */
 public class FavoriteActivity extends Activity {
 	private static final String TAG = "FavoriteActivity";
@@ -47,7 +48,7 @@ public class FavoriteActivity extends Activity {
 		txtCountry = (EditText) findViewById(R.id.txtPlaceCountry);
 		txtCountry.setText(cfgMgr.place.address.country);
 		
-		setTitle(cfgMgr.placeMode == 0 ? getString(R.string.form_edit_favorite_title) 
+		setTitle(cfgMgr.placeMode == OmniConstants.UPDATE_MODE ? getString(R.string.form_edit_favorite_title) 
 				                        : getString(R.string.form_add_favorite_title));
 		
 		Button okButton = (Button) findViewById(R.id.btnSavePlace);
@@ -77,7 +78,7 @@ public class FavoriteActivity extends Activity {
 			cfgMgr.place.address.city = txtCity.getText().toString();
 			cfgMgr.place.address.state = txtState.getText().toString();
 			cfgMgr.place.address.country = txtCountry.getText().toString();
-			if (cfgMgr.placeMode == 0) {
+			if (cfgMgr.placeMode == OmniConstants.UPDATE_MODE) {
 				cfgMgr.placesDbAdapter.update(cfgMgr.place);
 				
 				// Tells an open favorites list to rebuild its rows.
@@ -100,9 +101,9 @@ public class FavoriteActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) 
 			return super.onKeyDown(keyCode, event);
 		else {
-			// H sets helpFlag to 0 here and keeps the form open. Other keys close it.
+			// H sets helpFlag to the general topic here and keeps the form open. Other keys close it.
 			if (keyCode == KeyEvent.KEYCODE_H)
-				cfgMgr.helpFlag = 0;
+				cfgMgr.helpFlag = OmniConstants.HELP_GENERAL;
 			else
 			    finish();
 			

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.soltavex.model.ConfigManager;
 import com.soltavex.model.Place;
 import com.soltavex.utils.Logger;
+import com.soltavex.utils.OmniConstants;
 
 /**
  * Lists favorite places from cfgMgr.favorites. It registers itself in cfgMgr.favList so
@@ -45,9 +46,9 @@ public class FavoriteListActivity extends ListActivity {
 		setContentView(R.layout.list);
 		registerForContextMenu(getListView());
 		
-		// Any value other than 0 makes FavoriteActivity add rather than edit. The edit path has to
-		// set 0 before opening it.
-		cfgMgr.placeMode = 3;
+		// Any value other than UPDATE_MODE makes FavoriteActivity add rather than edit. The edit path
+		// has to set UPDATE_MODE before opening it.
+		cfgMgr.placeMode = OmniConstants.LIST_MODE;
 		Cursor c = cfgMgr.placesDbAdapter.getCursor();
 		// The activity manages the cursor's lifecycle. The rows themselves come from
 		// cfgMgr.favorites, not from this cursor.
@@ -148,10 +149,10 @@ public class FavoriteListActivity extends ListActivity {
 		if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) 
 			return super.onKeyDown(keyCode, event);
 		else {
-			// H sets helpFlag to 0 and keeps the list open. Other keys close it. All of them are
+			// H sets helpFlag to the general topic and keeps the list open. Other keys close it. All of them are
 			// then passed to the map.
 			if (keyCode == KeyEvent.KEYCODE_H)
-				cfgMgr.helpFlag = 0;
+				cfgMgr.helpFlag = OmniConstants.HELP_GENERAL;
 			else
 			    finish();
 			

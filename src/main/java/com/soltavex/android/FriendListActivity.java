@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.soltavex.model.ConfigManager;
 import com.soltavex.model.Friend;
 import com.soltavex.utils.Logger;
+import com.soltavex.utils.OmniConstants;
 
 /**
  * Lists friends. onCreate only requests them, and rows appear when a message reaches the handler.
@@ -81,10 +82,10 @@ public class FriendListActivity extends ListActivity {
 		menu.setQwertyMode(true);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		
-		// The friend is chosen when the menu is built. myStatus 2 offers Share; any other value
+		// The friend is chosen when the menu is built. a hidden status offers Share; any other value
 		// offers Hide.
 		cfgMgr.friend = cfgMgr.friends.get(info.position);
-		if (cfgMgr.friend.myStatus == 2) // 1:Sharing, 2:Hidden
+		if (cfgMgr.friend.myStatus == OmniConstants.FRIENDS_STATUS_HIDE)
 			menu.add(0, R.string.menu_friend_status_share, 0, R.string.menu_friend_status_share).setIcon(R.drawable.accident).setAlphabeticShortcut('S');
 		else
 			menu.add(0, R.string.menu_friend_status_hide, 0, R.string.menu_friend_status_hide).setIcon(R.drawable.accident).setAlphabeticShortcut('H');
@@ -143,10 +144,10 @@ public class FriendListActivity extends ListActivity {
 		if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) 
 			return super.onKeyDown(keyCode, event);
 		else {
-			// H sets helpFlag to 1 and keeps the list open. Other keys close it. All of them are
+			// H sets helpFlag to the devices topic and keeps the list open. Other keys close it. All of them are
 			// then passed to the map.
 			if (keyCode == KeyEvent.KEYCODE_H)
-				cfgMgr.helpFlag = 1;
+				cfgMgr.helpFlag = OmniConstants.HELP_DEVICES;
 			else
 			    finish();
 			
@@ -179,9 +180,9 @@ public class FriendListActivity extends ListActivity {
 				label = (TextView) row.findViewById(R.id.row_line_2);
 				label.setText(friend.date);
 				label = (TextView) row.findViewById(R.id.row_line_3);
-				// Status 2 shows hidden, 1 shows sharing, and any other value leaves the line
+				// A hidden status shows hidden, a shared one sharing, and any other value leaves the line
 				// blank.
-				label.setText(friend.myStatus == 2 ? getString(R.string.lbl_hidden) : friend.myStatus == 1 ? getString(R.string.lbl_sharing) : "");
+				label.setText(friend.myStatus == OmniConstants.FRIENDS_STATUS_HIDE ? getString(R.string.lbl_hidden) : friend.myStatus == OmniConstants.FRIENDS_STATUS_SHARE ? getString(R.string.lbl_sharing) : "");
 
 				ImageView icon = (ImageView) row.findViewById(R.id.icon_status);
 				icon.setImageBitmap(friend.image);

@@ -36,6 +36,7 @@ import com.soltavex.model.Place;
 import com.soltavex.model.Zone;
 import com.soltavex.utils.Logger;
 import com.soltavex.utils.MapBounds;
+import com.soltavex.utils.OmniConstants;
 import com.soltavex.utils.OmniOverlayItem;
 import com.soltavex.utils.OmniUtils;
 
@@ -215,13 +216,12 @@ public class OmniMap extends MapActivity
         {
 	    	public void onClick(View view) 
 	    	{ 
-	    		// mode 9 is the drop pin mode
-	    		if(cfgMgr.mapMode != 9) 
+	    		if(cfgMgr.mapMode != OmniConstants.DROP_PIN_MODE) 
 	    			cfgMgr.displayAlert(R.string.map_btn_pin);
 			
-	    		// The button toggles between drop pin mode and mode 0; the hint shows only when
+	    		// The button toggles between drop pin mode and clear mode; the hint shows only when
 	    		// entering pin mode.
-	    		cfgMgr.mapMode = (cfgMgr.mapMode != 9) ? 9 : 0;
+	    		cfgMgr.mapMode = (cfgMgr.mapMode != OmniConstants.DROP_PIN_MODE) ? OmniConstants.DROP_PIN_MODE : OmniConstants.CLEAR_MODE;
 	    	}
 	    });
 	    
@@ -250,7 +250,7 @@ public class OmniMap extends MapActivity
 	    		}
 	    		
 	    		cfgMgr.displayAlert(R.string.map_btn_devices);
-	    		cfgMgr.mapMode = 2;
+	    		cfgMgr.mapMode = OmniConstants.DEVICES_MODE;
 	    		// finalUpdate is called directly here because the click already runs on the UI
 	    		// thread.
 	    		finalUpdate();
@@ -270,7 +270,7 @@ public class OmniMap extends MapActivity
 	    		
 	    		cfgMgr.displayAlert(R.string.map_btn_places);
 	    		if(cfgMgr.favorites != null) populatePlcaes();
-	    		cfgMgr.mapMode = 6;
+	    		cfgMgr.mapMode = OmniConstants.FAVORITE_MODE;
 	    		finalUpdate();
 	    	}
 	    });
@@ -288,9 +288,9 @@ public class OmniMap extends MapActivity
 	    		
 	    		cfgMgr.displayAlert(R.string.map_btn_business);
 	    		if(cfgMgr.businesses != null) populateBusiness();
-	    		// Mode 5 is set before the list opens, so a later final update fits the view to
+	    		// Business mode is set before the list opens, so a later final update fits the view to
 	    		// all businesses.
-	    		cfgMgr.mapMode = 5;
+	    		cfgMgr.mapMode = OmniConstants.BUSINESS_MODE;
 	    		Intent i = new Intent(OmniMap.this, BusinessListActivity.class);
 	    		startActivity(i);
 	    	}
@@ -304,7 +304,7 @@ public class OmniMap extends MapActivity
 	    		cfgMgr.displayAlert(R.string.map_btn_clearmap);
 	    		searchPanel.setVisibility(View.INVISIBLE);
 	    		directionPanel.setVisibility(View.INVISIBLE);
-	    		cfgMgr.setMapMode(0);
+	    		cfgMgr.setMapMode(OmniConstants.CLEAR_MODE);
 	    		cfgMgr.clearOverlays();
 	    	}
 	    });
@@ -314,15 +314,14 @@ public class OmniMap extends MapActivity
         {
 	    	public void onClick(View view) 
 	    	{ 
-	    		// mode 10 is the directions mode
-	    		if(cfgMgr.mapMode != 10) 
+	    		if(cfgMgr.mapMode != OmniConstants.GET_DIRECTIONS_MODE) 
 	    			cfgMgr.displayAlert(R.string.map_btn_directions);
 	    		
 	    		searchPanel.setVisibility(View.INVISIBLE);
 				directionPanel.setVisibility((directionPanel.getVisibility() == View.INVISIBLE) ? View.VISIBLE : View.INVISIBLE);
 				// The mode follows the panel's new visibility, so directions mode is on exactly
 				// while the panel shows.
-				cfgMgr.mapMode = (directionPanel.getVisibility() == View.VISIBLE) ? 10 : 0;
+				cfgMgr.mapMode = (directionPanel.getVisibility() == View.VISIBLE) ? OmniConstants.GET_DIRECTIONS_MODE : OmniConstants.CLEAR_MODE;
 	    	}
 	    });
 		
@@ -404,7 +403,7 @@ public class OmniMap extends MapActivity
 	        public void onClick(View v) 
 	        {
 	        	// The address is encoded before it is handed to the search.
-	        	cfgMgr.addressSearch(OmniUtils.encodeAddress(addressTxt.getText().toString()), 1);
+	        	cfgMgr.addressSearch(OmniUtils.encodeAddress(addressTxt.getText().toString()), OmniConstants.ADDRESS_MODE);
 	        	searchPanel.setVisibility(View.INVISIBLE);
 	        }
 	    });
@@ -456,12 +455,12 @@ public class OmniMap extends MapActivity
     {
     	// The mode is reset and the panel hidden before the browser opens, so the map is idle on
     	// return.
-    	cfgMgr.mapMode = 0;
+    	cfgMgr.mapMode = OmniConstants.CLEAR_MODE;
     	directionPanel.setVisibility(View.INVISIBLE);
     	// lang, method and units are appended with no separator, so each must already carry its
     	// own '&name=' prefix to form a separate query parameter.
-    	String url = "http://maps.google.com/maps?f=d&saddr=" + OmniUtils.encodeAddress(fromAddressTxt.getText().toString()) +
-    			"&daddr=" + OmniUtils.encodeAddress(toAddressTxt.getText().toString()) + cfgMgr.lang + cfgMgr.method + cfgMgr.units;
+    	String url = OmniConstants.GOOGLE_MAP_URL + OmniConstants.GOOGLE_MAP_FROM + OmniUtils.encodeAddress(fromAddressTxt.getText().toString()) +
+    			OmniConstants.GOOGLE_MAP_TO + OmniUtils.encodeAddress(toAddressTxt.getText().toString()) + cfgMgr.lang + cfgMgr.method + cfgMgr.units;
     	
     	Logger.log(TAG, "> getDirections - url:" + url);
     	startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
@@ -514,7 +513,7 @@ public class OmniMap extends MapActivity
     	if(cfgMgr.myAddress != null)
     	{
     		// There is only one user address, so its item index is always 0.
-    		OmniOverlayItem oi = new OmniOverlayItem(1, 0, 
+    		OmniOverlayItem oi = new OmniOverlayItem(OmniConstants.ADDRESS_MODE, 0, 
     			cfgMgr.myAddress.getGeoPoint(), 
     			cfgMgr.myAddress.name,
     			cfgMgr.myAddress.address.toString());
@@ -530,7 +529,7 @@ public class OmniMap extends MapActivity
     	if(cfgMgr.devices != null)
 	    	for (Device device : cfgMgr.devices) 
 	    	{
-				OmniOverlayItem deviceOptionsItem = new OmniOverlayItem(2, 
+				OmniOverlayItem deviceOptionsItem = new OmniOverlayItem(OmniConstants.DEVICES_MODE, 
 								i++, 
 								device.getGeoPoint(), 
 								device.name, 
@@ -549,14 +548,14 @@ public class OmniMap extends MapActivity
     	if(cfgMgr.events != null)
 	    	for (Device event : cfgMgr.events) 
 	    	{
-    			OmniOverlayItem o = new OmniOverlayItem(3, i++, 
+    			OmniOverlayItem o = new OmniOverlayItem(OmniConstants.EVENTS_MODE, i++, 
     					event.getGeoPoint(), 
     					event.id, 
     					cfgMgr.device.name + ": " + event.id + " (" + cfgMgr.eDate + " - " + event.name + ")"); 
     			
-    			// Mode 4 shows every event as a pink marker; otherwise the icon follows the event
+    			// Tracking mode shows every event as a pink marker; otherwise the icon follows the event
     			// bearing, truncated to an int.
-    			marker = (cfgMgr.mapMode == 4) ? 
+    			marker = (cfgMgr.mapMode == OmniConstants.TRACKING_MODE) ? 
 											getResources().getDrawable(R.drawable.pink) : 
 											getResources().getDrawable(OmniUtils.getDirIcon((int)event.bearing));
     			
@@ -585,7 +584,7 @@ public class OmniMap extends MapActivity
     	if(cfgMgr.zones != null)
 	    	for (Zone zone : cfgMgr.zones) 
 	    	{
-				OmniOverlayItem item = new OmniOverlayItem(8, i++, 
+				OmniOverlayItem item = new OmniOverlayItem(OmniConstants.ZONE_MODE, i++, 
 						zone.getGeoPoint(), 
 						zone.name, 
 						zone.name + "\n" + zone.type + "\n" + zone.address);
@@ -613,7 +612,7 @@ public class OmniMap extends MapActivity
     	int i = 0;
 		for (Business business : cfgMgr.businesses) 
 		{
-			OmniOverlayItem overlay = new OmniOverlayItem(5, i++, 
+			OmniOverlayItem overlay = new OmniOverlayItem(OmniConstants.BUSINESS_MODE, i++, 
 					business.getGeoPoint(), 
 					business.name, 
 					business.name + "\n" + business.phone + "\n" + business.address);
@@ -634,7 +633,7 @@ public class OmniMap extends MapActivity
     	int i = 0;
 		for (Business business : cfgMgr.incidents) 
 		{
-			OmniOverlayItem o = new OmniOverlayItem(12, i++, 
+			OmniOverlayItem o = new OmniOverlayItem(OmniConstants.INCIDENT_MODE, i++, 
 					business.getGeoPoint(), business.name, business.name 
 														+ "\n" + business.phone 
 														+ "\n" + business.address);
@@ -650,7 +649,7 @@ public class OmniMap extends MapActivity
 		int i = 0;
 		for (Place place : cfgMgr.favorites) 
 		{
-			OmniOverlayItem o = new OmniOverlayItem(6, i++, 
+			OmniOverlayItem o = new OmniOverlayItem(OmniConstants.FAVORITE_MODE, i++, 
 					place.getGeoPoint(), place.name, place.name + "\n" + place.phone + "\n" + place.address);
 			
 			marker = getResources().getDrawable(R.drawable.blue);
@@ -667,25 +666,25 @@ public class OmniMap extends MapActivity
 		{
 	    	switch(cfgMgr.mapMode)
 	    	{
-		    	case 3:
-		    	case 4:
+		    	case OmniConstants.LIST_MODE:
+		    	case OmniConstants.TRACKING_MODE:
 		    		if(cfgMgr.event == null) break;
 		    		
 		    		// The index is the current list size, which follows the indices 0 to size-1
 		    		// given by reDrawMarkers. The events list must be non-null here. A tracked
 		    		// position is an event marker too (type 3), as reDrawMarkers draws it.
-		    		OmniOverlayItem overlay = new OmniOverlayItem(3, cfgMgr.events.size(), 
+		    		OmniOverlayItem overlay = new OmniOverlayItem(OmniConstants.EVENTS_MODE, cfgMgr.events.size(), 
 		    			cfgMgr.event.getGeoPoint(),
 		    			cfgMgr.event.id,
 		    			cfgMgr.device.name + ": " + cfgMgr.event.id + " (" + cfgMgr.eDate + " - " + cfgMgr.event.name + ")");
 		    		
-		    		marker = (cfgMgr.mapMode == 4) ? getResources().getDrawable(R.drawable.pink) : 
+		    		marker = (cfgMgr.mapMode == OmniConstants.TRACKING_MODE) ? getResources().getDrawable(R.drawable.pink) : 
 		    									getResources().getDrawable(OmniUtils.getDirIcon((int)cfgMgr.event.bearing));
 		    		
 		    		cfgMgr.eventOL.addOverlayItem(marker, overlay);
 		    		break;
 		    		
-		    	case 1:
+		    	case OmniConstants.ADDRESS_MODE:
 		    		if(cfgMgr.myAddress == null) break;
 		    		
 		    		cfgMgr.addressOL.addOverlayItem(new OmniOverlayItem(cfgMgr.mapMode, 0, 
@@ -696,7 +695,7 @@ public class OmniMap extends MapActivity
 		    		cfgMgr.menus.centerMapAtZoom(cfgMgr.myAddress.getGeoPoint(), cfgMgr.myAddress.name);
 		    		break;
 		    		
-		    	case 2:
+		    	case OmniConstants.DEVICES_MODE:
 		    		if(cfgMgr.device == null) break;
 		    		
 		    		overlay = new OmniOverlayItem(cfgMgr.mapMode, cfgMgr.devices.size(),
@@ -710,7 +709,7 @@ public class OmniMap extends MapActivity
 		    		cfgMgr.deviceOL.addOverlayItem(marker, overlay);
 		    		break;
 		    		
-		    	case 5:
+		    	case OmniConstants.BUSINESS_MODE:
 		    		if(cfgMgr.business == null) break;
 		    		
 		    		overlay = new OmniOverlayItem(cfgMgr.mapMode, cfgMgr.businesses.size(),
@@ -726,7 +725,7 @@ public class OmniMap extends MapActivity
 		    		cfgMgr.businessOL.addOverlayItem(marker, overlay);
 		    		break;
 		    		
-		    	case 12:
+		    	case OmniConstants.INCIDENT_MODE:
 		    		if(cfgMgr.incidents == null) break;
 		    		
 		    		overlay = new OmniOverlayItem(cfgMgr.mapMode, cfgMgr.incidents.size(),
@@ -740,7 +739,7 @@ public class OmniMap extends MapActivity
 		    		cfgMgr.incidentOL.addOverlayItem(marker, overlay);
 		    		break;
 		    		
-		    	case 8:
+		    	case OmniConstants.ZONE_MODE:
 		    		if(cfgMgr.zone == null) break;
 		    		
 		    		overlay = new OmniOverlayItem(cfgMgr.mapMode, cfgMgr.zones.size(),
@@ -758,14 +757,14 @@ public class OmniMap extends MapActivity
 	    			cfgMgr.zoneOL.addOverlayItem(marker, overlay);
 	    			break;
 		    		
-		    	case 14:
+		    	case OmniConstants.FRIENDS_MODE:
 		    		if(cfgMgr.friend == null || cfgMgr.friendList == null) break;
-		    		// Mode 14 only tells the friend list screen to refresh; nothing is drawn here.
+		    		// Friends mode only tells the friend list screen to refresh; nothing is drawn here.
 		    		cfgMgr.friendList.handler.sendMessage(cfgMgr.friendList.handler.obtainMessage());
 		    		break;
 		    		
-		    	case 11:
-		    		// Mode 11 marks the app state and asks for a fresh device list.
+		    	case OmniConstants.ACTIVATION_MODE:
+		    		// Activation mode marks the app state and asks for a fresh device list.
 		    		cfgMgr.appState = true;
 		    		cfgMgr.requestDeviceList();
 		    		break;
@@ -781,7 +780,7 @@ public class OmniMap extends MapActivity
     private void finalUpdate()
     {
     	Logger.log(TAG, "> finalUpdate: mode: " + cfgMgr.mapMode); 
-    	// mb stays null for modes 13 and 14, which only notify a list screen, so the view does not
+    	// mb stays null for the weather and friends modes, which only notify a list screen, so the view does not
     	// move and the map mode is kept.
     	MapBounds mb = null;
     	
@@ -789,17 +788,17 @@ public class OmniMap extends MapActivity
     	{
 	    	switch(cfgMgr.mapMode)
 	    	{
-	    		case 12:
+	    		case OmniConstants.INCIDENT_MODE:
 	    			if(cfgMgr.incidents == null) return;
 		    		mb = new MapBounds(cfgMgr.incidents);
 		    		break;
 		    		
-	    		case 6:
+	    		case OmniConstants.FAVORITE_MODE:
 	    			if(cfgMgr.favorites == null) return;
 	    			mb = new MapBounds(cfgMgr.favorites);
 	    			break;
 	    			
-	    		case 5:
+	    		case OmniConstants.BUSINESS_MODE:
 	    			// The check is on the selected business, but the bounds cover the whole
 	    			// businesses list.
 	    			if(cfgMgr.business != null)
@@ -812,14 +811,14 @@ public class OmniMap extends MapActivity
 	    				return;
 	    			break;
 	    			
-	    		case 8:
+	    		case OmniConstants.ZONE_MODE:
 	    			// Unlike other cases, zones has no null check before the bounds are built.
 	    			if(cfgMgr.zoneList != null) cfgMgr.zoneList.handler.sendMessage(cfgMgr.zoneList.handler.obtainMessage());
 	    			mb = new MapBounds(cfgMgr.zones);
 	    			break;
 		    			
-	    		case 4:
-	    		case 3:
+	    		case OmniConstants.TRACKING_MODE:
+	    		case OmniConstants.LIST_MODE:
 		    			if(cfgMgr.event != null)
 		    			{
 		    				if(cfgMgr.eventList != null) 
@@ -830,7 +829,7 @@ public class OmniMap extends MapActivity
 		    				return;
 	    			break;
 		    			
-	    		case 2:
+	    		case OmniConstants.DEVICES_MODE:
 	    			if(cfgMgr.device != null)
 		    			{
 		    				if(cfgMgr.deviceList != null) 
@@ -841,7 +840,7 @@ public class OmniMap extends MapActivity
 		    				return;
 	    			break;
 		    			
-	    		case 14:
+	    		case OmniConstants.FRIENDS_MODE:
 		    			if(cfgMgr.friend != null)
 		    			{
 		    				if(cfgMgr.friendList != null) cfgMgr.friendList.handler.sendMessage(cfgMgr.friendList.handler.obtainMessage());
@@ -850,12 +849,12 @@ public class OmniMap extends MapActivity
 		    			else
 		    				return;
 	    			
-	    		case 13:
-	    			// Mode 13 only refreshes an open weather list and leaves mb null.
+	    		case OmniConstants.WEATHER_MODE:
+	    			// Weather mode only refreshes an open weather list and leaves mb null.
 	    			if(cfgMgr.weatherList != null) cfgMgr.weatherList.handler.sendMessage(cfgMgr.weatherList.handler.obtainMessage());
 	    			break;
 	    			
-	    		case 1:
+	    		case OmniConstants.ADDRESS_MODE:
 	    			if(cfgMgr.myAddress != null)
 	    			{
 	    				cfgMgr.addressOL.addOverlayItem(new OmniOverlayItem(cfgMgr.mapMode, 0, 
@@ -866,7 +865,7 @@ public class OmniMap extends MapActivity
 	    				cfgMgr.menus.centerMapAtZoom(cfgMgr.myAddress.getGeoPoint(), cfgMgr.myAddress.name);
 	    				cfgMgr.sendOOCEntry();
 	    			}
-	    			// Mode 1 centers on the address itself and returns, so it never reaches the
+	    			// Address mode centers on the address itself and returns, so it never reaches the
 	    			// bounds fitting below.
 	    			return;
 	    	}
@@ -878,9 +877,9 @@ public class OmniMap extends MapActivity
 		  		mapController.zoomToSpan(mb.spanLat, mb.spanLng);
 		  		mapController.animateTo(mb.center);
 		  		cfgMgr.sendOOCEntry();
-		  		// The mode goes back to 0 only after a successful fit, so later messages do not
+		  		// The mode goes back to clear only after a successful fit, so later messages do not
 		  		// refit the view.
-		  		cfgMgr.mapMode = 0;
+		  		cfgMgr.mapMode = OmniConstants.CLEAR_MODE;
 	    	}
 		}
 		catch (Throwable e) 
@@ -908,7 +907,7 @@ public class OmniMap extends MapActivity
 		cfgMgr.menus.showAlert(cfgMgr.map, R.string.label_valid_warn, 
         			R.string.label_exit_confirm, 
         			R.string.label_no, 
-        			R.string.label_yes, -1);
+        			R.string.label_yes, OmniConstants.EXIT_MODE);
     }
 	
 	@Override
@@ -997,7 +996,7 @@ public class OmniMap extends MapActivity
 				break;
 				
 			case R.string.menu_clear_map:
-			    cfgMgr.setMapMode(0);
+			    cfgMgr.setMapMode(OmniConstants.CLEAR_MODE);
 			    cfgMgr.clearOverlays();
 			    handled = true;
 			    break;
@@ -1035,7 +1034,7 @@ public class OmniMap extends MapActivity
 				break;
 				
 			case R.string.menu_drop_pin:
-				cfgMgr.mapMode = 9;
+				cfgMgr.mapMode = OmniConstants.DROP_PIN_MODE;
 				handled = true;
 				break;
 				
@@ -1133,13 +1132,13 @@ public class OmniMap extends MapActivity
 		}
 		else if(keyCode == KeyEvent.KEYCODE_C)
 		{
-			cfgMgr.setMapMode(0);
+			cfgMgr.setMapMode(OmniConstants.CLEAR_MODE);
 			cfgMgr.clearOverlays();
 			handled = true;
 		}
 		else if(keyCode == KeyEvent.KEYCODE_P)
 		{
-			cfgMgr.mapMode = 9;
+			cfgMgr.mapMode = OmniConstants.DROP_PIN_MODE;
 			handled = true;
 		}
 		else if(keyCode == KeyEvent.KEYCODE_R)
@@ -1232,16 +1231,16 @@ public class OmniMap extends MapActivity
 	public void doLaunchAlbum()
 	{
 		Intent imagePickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// Request code 1001 is matched in onActivityResult to recognise the picked image.
-		startActivityForResult(imagePickerIntent, 1001);
+		// The request code is matched in onActivityResult to recognise the picked image.
+		startActivityForResult(imagePickerIntent, OmniConstants.SELECT_IMAGE_RESULT);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent dataPackage)
 	{
-		// Only a successful result for request 1001 is used; a cancelled pick returns a different
+		// Only a successful result for the image request is used; a cancelled pick returns a different
 		// result code and is ignored.
-		if(resultCode == RESULT_OK && requestCode == 1001)
+		if(resultCode == RESULT_OK && requestCode == OmniConstants.SELECT_IMAGE_RESULT)
 		{
 			android.net.Uri uri = dataPackage.getData();
 			cfgMgr.uploadImage("", uri);

@@ -135,7 +135,7 @@ public class SearchActivity extends TabActivity {
 			public void onClick(View v) {
 				addressStr = txt_address.getText().toString();
 				if(addressStr != null && addressStr.length() != 0){
-					cfgMgr.addressSearch(addressStr, 1);
+					cfgMgr.addressSearch(addressStr, OmniConstants.ADDRESS_MODE);
 					finish();
 				}
 				else{
@@ -300,7 +300,7 @@ public class SearchActivity extends TabActivity {
 			public void onNothingSelected(AdapterView parent) {}			
 		});
         
-    	if(cfgMgr.fromToMode == 0){
+    	if(cfgMgr.fromToMode == OmniConstants.FROM_MODE){
     		// This must follow the line that points searchOptions at the FROM spinner;
     		// setInitilaValue selects on whatever spinner that field holds at the time.
     		setInitilaValue();
@@ -334,9 +334,9 @@ public class SearchActivity extends TabActivity {
 			}
 			public void onNothingSelected(AdapterView parent) {}			
 		});
-    	// fromToMode 0 restores the FROM side and 1 the TO side; any other value leaves both at
+    	// FROM_MODE restores the FROM side and TO_MODE the TO side; any other value leaves both at
     	// their defaults.
-    	if(cfgMgr.fromToMode == 1){
+    	if(cfgMgr.fromToMode == OmniConstants.TO_MODE){
     		// Called after searchOptions is reassigned, so the selection lands on the TO spinner.
     		setInitilaValue();
     		selectedItem2 = cfgMgr.selectMode;
@@ -388,8 +388,8 @@ public class SearchActivity extends TabActivity {
 						// The URL takes the encoded from and to, then appends lang, method and
 						// units as they are, so each of those must carry its own "&key=" prefix to
 						// form a separate parameter.
-						Intent intent = new Intent("android.intent.action.VIEW",
-		                    Uri.parse("http://maps.google.com/maps?f=d&saddr="+ OmniUtils.encodeAddress(from) + "&daddr="+OmniUtils.encodeAddress(to)+cfgMgr.lang+cfgMgr.method+cfgMgr.units));
+						Intent intent = new Intent(Intent.ACTION_VIEW,
+		                    Uri.parse(OmniConstants.GOOGLE_MAP_URL + OmniConstants.GOOGLE_MAP_FROM + OmniUtils.encodeAddress(from) + OmniConstants.GOOGLE_MAP_TO + OmniUtils.encodeAddress(to)+cfgMgr.lang+cfgMgr.method+cfgMgr.units));
 						startActivity(intent);
 					}
 					else{
@@ -410,8 +410,7 @@ public class SearchActivity extends TabActivity {
      */
     private void setupOptions(int position, int tab){
 			switch(position){
-				case 0:
-					// map center
+				case OmniConstants.OPTION_MAP_CENTER:
 					lblOpt[tab].setVisibility(View.INVISIBLE);
 					txtAddress[tab].setVisibility(View.INVISIBLE);
 					devFav[tab].setVisibility(View.INVISIBLE);
@@ -421,8 +420,7 @@ public class SearchActivity extends TabActivity {
 	    			lng = (double)cfgMgr.getMapView().getMapCenter().getLongitudeE6() / 1e6 ;
 	    			nearStr = df.format(lat)+","+df.format(lng);
 					break;
-				case 1:
-					// current location
+				case OmniConstants.OPTION_MY_LOCATION:
 					lblOpt[tab].setVisibility(View.INVISIBLE);
 					txtAddress[tab].setVisibility(View.INVISIBLE);
 					devFav[tab].setVisibility(View.INVISIBLE);
@@ -530,21 +528,21 @@ public class SearchActivity extends TabActivity {
     	searchOptions.setSelection(cfgMgr.selectMode);
     	OmniPoint p;
 		switch(cfgMgr.mapMode){
-			case 1:
+			case OmniConstants.ADDRESS_MODE:
 				// A null source gives the point 0,0 instead of failing.
 				if(cfgMgr.place == null)
 					p = new OmniPoint(0.0,0.0);
 				else
 					p=cfgMgr.place;
 				break;
-			case 2:
+			case OmniConstants.DEVICES_MODE:
 				if(cfgMgr.devices == null)
 					p = new OmniPoint(0.0,0.0);
 				else{
 					p = cfgMgr.devices.get(cfgMgr.devFavIndex);
 				}
 				break;
-			case 6:
+			case OmniConstants.FAVORITE_MODE:
 				if(cfgMgr.favorites == null)
 					p = new OmniPoint(0.0,0.0);
 				else{
@@ -592,7 +590,7 @@ public class SearchActivity extends TabActivity {
 				
 		switch(item.getItemId()){
 			case R.string.menu_help:
-				cfgMgr.helpFlag = 2;
+				cfgMgr.helpFlag = OmniConstants.HELP_SEARCH;
 				Intent intent = new Intent(this, HelpActivity.class);
 				startActivity(intent);
 				break;

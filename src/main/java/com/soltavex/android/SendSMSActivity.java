@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.soltavex.model.ConfigManager;
 import com.soltavex.utils.Logger;
+import com.soltavex.utils.OmniConstants;
 
 public class SendSMSActivity extends Activity {
 
@@ -70,7 +71,7 @@ public class SendSMSActivity extends Activity {
 			case R.string.menu_back: finish(); break;
 			case R.string.menu_help: 
 			{
-				cfgMgr.helpFlag = 1;
+				cfgMgr.helpFlag = OmniConstants.HELP_DEVICES;
 				Intent intent = new Intent(this,HelpActivity.class);
 				startActivity(intent);
 				break;

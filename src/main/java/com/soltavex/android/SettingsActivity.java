@@ -17,6 +17,7 @@ import android.widget.TabHost;
 
 import com.soltavex.model.ConfigManager;
 import com.soltavex.utils.Logger;
+import com.soltavex.utils.OmniConstants;
 import com.soltavex.utils.OmniUtils;
 
 public class SettingsActivity extends TabActivity  {
@@ -279,7 +280,7 @@ public class SettingsActivity extends TabActivity  {
 			case R.string.menu_back: finish(); break;
 			case R.string.menu_help:
 			{
-				cfgMgr.helpFlag = 3;
+				cfgMgr.helpFlag = OmniConstants.HELP_SETTINGS;
 				Intent intent = new Intent(this,HelpActivity.class);
 				startActivity(intent);
 				break;

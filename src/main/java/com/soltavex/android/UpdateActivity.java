@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.soltavex.model.ConfigManager;
 import com.soltavex.utils.Logger;
+import com.soltavex.utils.OmniConstants;
 
 public class UpdateActivity extends Activity {
 
@@ -59,7 +60,7 @@ public class UpdateActivity extends Activity {
 			case R.string.menu_back: finish(); break;
 			case R.string.menu_help:
 			{
-				cfgMgr.helpFlag = 1;
+				cfgMgr.helpFlag = OmniConstants.HELP_DEVICES;
 				Intent intent = new Intent(this,HelpActivity.class);
 				startActivity(intent);
 				break;

@@ -63,10 +63,9 @@ public class HttpSender extends Thread {
 				} // end synchronized queue operation
 				
 				if (msg != null) {
-					// imageMode: 2 = post image, 1 = get image, otherwise plain request
-					if (msg.imageMode == 2) 
+					if (msg.imageMode == OmniConstants.IMAGE_MODE_POST) 
 						postImage(msg);
-					else if (msg.imageMode == 1) 
+					else if (msg.imageMode == OmniConstants.IMAGE_MODE_GET) 
 						getImage(msg);
 					else
 						sendMessage(msg);

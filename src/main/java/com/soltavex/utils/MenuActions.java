@@ -45,7 +45,7 @@ public class MenuActions {
 		Logger.log(TAG, ">> performDeviceMenu - index: " + index + ", itemID: " + itemID);
 		// The selected device is set before the switch, so every branch reads cfgMgr.device for
 		// this index.
-		cfgMgr.mapMode = 2;
+		cfgMgr.mapMode = OmniConstants.DEVICES_MODE;
 		cfgMgr.setDevice(index);
 
 		switch (itemID){
@@ -66,7 +66,7 @@ public class MenuActions {
 			return true;
 
 		case R.string.menu_where_are_you: // send a "where are you" sms to the selected device
-			cfgMgr.sendSMS(cfgMgr.device.id, "$WAY$");
+			cfgMgr.sendSMS(cfgMgr.device.id, OmniConstants.MSG_SMS_WHERE_ARE_YOU);
 			finish(ctx);
 			return true;
 		
@@ -99,7 +99,7 @@ public class MenuActions {
 		case R.string.menu_directions_to:
 			// The list index is passed through so the directions search knows which device is the
 			// endpoint.
-			cfgMgr.setDirValue(3, 3, itemID, index);
+			cfgMgr.setDirValue(SearchActivity.DIRECTION_TAB, SearchActivity.SELECT_DEVICE, itemID, index);
 			intent = new Intent(ctx, SearchActivity.class);
 			ctx.startActivity(intent);
 			return true;
@@ -189,15 +189,15 @@ public class MenuActions {
 		
 		switch (itemID) {
 		case R.string.menu_friend_status_hide:
-			cfgMgr.invite("status", friend.deviceID, 2);
+			cfgMgr.invite(OmniConstants.FRIENDS_STATUS, friend.deviceID, OmniConstants.FRIENDS_STATUS_HIDE);
 			break;
 			
 		case R.string.menu_friend_status_share: 
-			cfgMgr.invite("status", friend.deviceID, 1);
+			cfgMgr.invite(OmniConstants.FRIENDS_STATUS, friend.deviceID, OmniConstants.FRIENDS_STATUS_SHARE);
 			break;
 			
 		case R.string.menu_friend_remove:
-			cfgMgr.invite("remove", friend.deviceID, 0);
+			cfgMgr.invite(OmniConstants.FRIENDS_REMOVE, friend.deviceID, 0);
 			break;
 		}
 		
@@ -209,7 +209,7 @@ public class MenuActions {
 	
 	public boolean performZoneMenu(Activity ctx, int index, int itemID) {
 		Logger.log(TAG, ">> performZoneMenu - index: " + index + ", itemID: " + itemID);
-		cfgMgr.mapMode = 8;
+		cfgMgr.mapMode = OmniConstants.ZONE_MODE;
 		// The zone is chosen before the switch, so every branch reads cfgMgr.zone for this index.
 		cfgMgr.zone = cfgMgr.zones.get(index);
 		
@@ -242,11 +242,11 @@ public class MenuActions {
 		Logger.log(TAG, ">> performAddressMenu - index: " + index + ", itemID: " + itemID);
 		// No lookup by index here: the branches use cfgMgr.place and cfgMgr.myAddress as they were
 		// set before this call.
-		cfgMgr.mapMode = 6;
+		cfgMgr.mapMode = OmniConstants.FAVORITE_MODE;
 		
 		switch (itemID){
 		case R.string.menu_detail:
-			cfgMgr.placeMode = 2;
+			cfgMgr.placeMode = OmniConstants.DETAIL_MODE;
 			Intent intent = new Intent(ctx, PlaceDetailsActivity.class);
 			ctx.startActivity(intent);
 			return true;
@@ -260,13 +260,13 @@ public class MenuActions {
 
 		case R.string.menu_directions_from:
 		case R.string.menu_directions_to:
-			cfgMgr.setDirValue(3, 2, itemID, index);
+			cfgMgr.setDirValue(SearchActivity.DIRECTION_TAB, SearchActivity.SELECT_ADDRESS, itemID, index);
 			intent = new Intent(ctx, SearchActivity.class);
 			ctx.startActivity(intent);
 			return true;
 		
 		case R.string.menu_add: // add favorite place
-			cfgMgr.placeMode = 1;
+			cfgMgr.placeMode = OmniConstants.INSERT_MODE;
 			intent = new Intent(ctx, FavoriteActivity.class);
 			ctx.startActivity(intent);
 			return true;
@@ -288,7 +288,7 @@ public class MenuActions {
 	
 	public boolean performFavoriteMenu(Activity ctx, int index, int itemID) {
 		Logger.log(TAG, ">> performFavoriteMenu - index: " + index + ", itemID: " + itemID);
-		cfgMgr.mapMode = 6;
+		cfgMgr.mapMode = OmniConstants.FAVORITE_MODE;
 		cfgMgr.place = cfgMgr.favorites.get(index);
 		
 		switch (itemID){
@@ -298,13 +298,13 @@ public class MenuActions {
 			return true;
 		
 		case R.string.menu_detail:
-			cfgMgr.placeMode = 2;
+			cfgMgr.placeMode = OmniConstants.DETAIL_MODE;
 			Intent intent = new Intent(ctx, PlaceDetailsActivity.class);
 			ctx.startActivity(intent);
 			return true;
 
 		case R.string.menu_place_list: // show the favorite list menu
-			cfgMgr.placeMode = 3;
+			cfgMgr.placeMode = OmniConstants.LIST_MODE;
 			intent = new Intent(cfgMgr.map, FavoriteListActivity.class);
 			ctx.startActivity(intent);
 			return true;
@@ -317,7 +317,7 @@ public class MenuActions {
 
 		case R.string.menu_directions_from:
 		case R.string.menu_directions_to:
-			cfgMgr.setDirValue(3, 4, itemID, index);
+			cfgMgr.setDirValue(SearchActivity.DIRECTION_TAB, SearchActivity.SELECT_PLACE, itemID, index);
 			intent = new Intent(ctx, SearchActivity.class);
 			ctx.startActivity(intent);
 			return true;
@@ -326,12 +326,12 @@ public class MenuActions {
 			// Kept in a field because the delete runs later, from the dialog's click listener,
 			// which reads fPosition then.
 			fPosition = index;
-			// Mode 6 selects the favourite-delete branches in the showAlert listeners.
-			showAlert(ctx, R.string.label_valid_warn, R.string.label_delete_confirm, R.string.label_yes, R.string.label_no, 6);
+			// Favorite mode selects the favourite-delete branches in the showAlert listeners.
+			showAlert(ctx, R.string.label_valid_warn, R.string.label_delete_confirm, R.string.label_yes, R.string.label_no, OmniConstants.FAVORITE_MODE);
 			return true;
 			
 		case R.string.menu_edit:
-			cfgMgr.placeMode = 0;
+			cfgMgr.placeMode = OmniConstants.UPDATE_MODE;
 			intent = new Intent(ctx, FavoriteActivity.class);
 			ctx.startActivity(intent);
 			return true;
@@ -354,7 +354,7 @@ public class MenuActions {
 	public boolean performBusinessMenu(Activity ctx, int index, int itemID) {
 		Logger.log(TAG, ">> performBusinessMenu - index: " + index + ", itemID: " + itemID);
 		cfgMgr.business = cfgMgr.businesses.get(index);
-		cfgMgr.mapMode = 5;
+		cfgMgr.mapMode = OmniConstants.BUSINESS_MODE;
 		
 		switch (itemID){
 		case R.string.menu_display:
@@ -363,7 +363,7 @@ public class MenuActions {
 			return true;
 			
 		case R.string.menu_detail:
-			cfgMgr.placeMode = 2;
+			cfgMgr.placeMode = OmniConstants.DETAIL_MODE;
 			// Called before the details screen opens, the same as for adding a favourite below.
 			cfgMgr.setBusiness2Place();
 			Intent intent = new Intent(ctx, PlaceDetailsActivity.class);
@@ -371,7 +371,7 @@ public class MenuActions {
 			return true;
 			
 		case R.string.menu_business_list: // show the business list menu
-			cfgMgr.placeMode = 3;
+			cfgMgr.placeMode = OmniConstants.LIST_MODE;
 			intent = new Intent(cfgMgr.map, BusinessListActivity.class);
 			ctx.startActivity(intent);
 			return true;
@@ -387,13 +387,13 @@ public class MenuActions {
 			// Unlike the other lists, index 0 is passed here rather than the selected index; the
 			// business fills the address field as cfgMgr.place.
 			cfgMgr.setBusiness2Place();
-			cfgMgr.setDirValue(3, 2, itemID, 0);
+			cfgMgr.setDirValue(SearchActivity.DIRECTION_TAB, SearchActivity.SELECT_ADDRESS, itemID, 0);
 			intent = new Intent(ctx, SearchActivity.class);
 			ctx.startActivity(intent);
 			return true;
 			
 		case R.string.menu_add:
-			cfgMgr.placeMode = 1;
+			cfgMgr.placeMode = OmniConstants.INSERT_MODE;
 			cfgMgr.setBusiness2Place();
 			intent = new Intent(ctx, FavoriteActivity.class);
 			ctx.startActivity(intent);
@@ -463,7 +463,7 @@ public class MenuActions {
        					cfgMgr.requestDeviceList();
        					cfgMgr.sendLastLocation();
        					return;
-       				case 6:
+       				case OmniConstants.FAVORITE_MODE:
        					// fPosition is read at click time, so the list must still hold the same
        					// favourite at that position.
        					Place place = cfgMgr.favorites.get(fPosition);
@@ -481,12 +481,12 @@ public class MenuActions {
 	       	   .setNegativeButton(no, new DialogInterface.OnClickListener() {
 	       		   public void onClick(DialogInterface dialog, int which) {
        				switch (cfgMgr.dialogMode){
-       				case -1: // exitApp's dialog: its "Yes" is the negative button
+       				case OmniConstants.EXIT_MODE: // exitApp's dialog: its "Yes" is the negative button
        				case 0:
        					// In mode 0, declining closes the map activity itself.
        					cfgMgr.map.finish();
        					return;
-       				case 6:
+       				case OmniConstants.FAVORITE_MODE:
        					dialog.cancel();
        					return;
        				default:

@@ -19,11 +19,11 @@ public class TrackingPoller extends Thread
     public void run()  
     {  
     	// The polling loop only runs in this map mode; otherwise the thread ends at once.
-    	if(cfgMgr.mapMode == 4)
+    	if(cfgMgr.mapMode == OmniConstants.TRACKING_MODE)
     	{
     		while(running)
     		{
-    			if(cfgMgr.semaphore == true)
+    			if(cfgMgr.semaphore)
     			{
     				cfgMgr.updateDeviceTracking();
     			}
