@@ -265,7 +265,7 @@ public class DeviceListActivity extends ListActivity {
 				LayoutInflater inflater = context.getLayoutInflater();
 				row = inflater.inflate(R.layout.row, null);
 				
-				Device device = (Device)cfgMgr.getDevices().get(position);
+				Device device = cfgMgr.getDevices().get(position);
 				TextView label = (TextView) row.findViewById(R.id.row_line_1);
 				label.setText(device.name + " - " + device.id);
 				label.setTextColor(device.status ? 0xffff7b7b : 0xff7bff7b);

@@ -196,7 +196,7 @@ public class EventListActivity extends ListActivity {
 				row = inflater.inflate(R.layout.row, null);
 
 				TextView label = (TextView) row.findViewById(R.id.row_line_1);
-				Device event = (Device) cfgMgr.getEvents().get(position);
+				Device event = cfgMgr.getEvents().get(position);
 				label.setText(event.id + " - " + event.name);
 				label = (TextView) row.findViewById(R.id.row_line_2);
 				// Converts m/s to mph with an unrounded factor, e.g. 10 m/s prints as 22.36936

@@ -187,7 +187,7 @@ public class FavoriteListActivity extends ListActivity {
 				LayoutInflater inflater = context.getLayoutInflater();
 				row = inflater.inflate(R.layout.row, null);
 
-				Place place = (Place) cfgMgr.favorites.get(position);
+				Place place = cfgMgr.favorites.get(position);
 				
 				TextView label = (TextView) row.findViewById(R.id.row_line_1);
 				label.setText(place.name);

@@ -173,7 +173,7 @@ public class FriendListActivity extends ListActivity {
 				LayoutInflater inflater = context.getLayoutInflater();
 				row = inflater.inflate(R.layout.row, null);
 
-				Friend friend = (Friend) cfgMgr.friends.get(position);
+				Friend friend = cfgMgr.friends.get(position);
 				
 				TextView label = (TextView) row.findViewById(R.id.row_line_1);
 				label.setText(friend.name + " - " + friend.deviceID);

@@ -463,7 +463,7 @@ public class OmniMap extends MapActivity
     			OmniConstants.GOOGLE_MAP_TO + OmniUtils.encodeAddress(toAddressTxt.getText().toString()) + cfgMgr.lang + cfgMgr.method + cfgMgr.units;
     	
     	Logger.log(TAG, "> getDirections - url:" + url);
-    	startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
+    	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
     
     /**
@@ -1039,7 +1039,7 @@ public class OmniMap extends MapActivity
 				break;
 				
 			case R.string.menu_register:
-				startActivity(new Intent(android.content.Intent.ACTION_VIEW, 
+				startActivity(new Intent(Intent.ACTION_VIEW, 
 										 Uri.parse("http://www.mapservice.example/content/register/registeration.jsp")));
 				handled = true;
 				break;
@@ -1242,7 +1242,7 @@ public class OmniMap extends MapActivity
 		// result code and is ignored.
 		if(resultCode == RESULT_OK && requestCode == OmniConstants.SELECT_IMAGE_RESULT)
 		{
-			android.net.Uri uri = dataPackage.getData();
+			Uri uri = dataPackage.getData();
 			cfgMgr.uploadImage("", uri);
 		}
 	}

@@ -416,8 +416,8 @@ public class SearchActivity extends TabActivity {
 					devFav[tab].setVisibility(View.INVISIBLE);
 					// The center is in integer microdegrees, so 40712776 / 1e6 gives 40.712776; df
 					// then prints at most 8 decimals without trailing zeros.
-					lat = (double)cfgMgr.getMapView().getMapCenter().getLatitudeE6() / 1e6;
-	    			lng = (double)cfgMgr.getMapView().getMapCenter().getLongitudeE6() / 1e6 ;
+					lat = cfgMgr.getMapView().getMapCenter().getLatitudeE6() / 1e6;
+	    			lng = cfgMgr.getMapView().getMapCenter().getLongitudeE6() / 1e6 ;
 	    			nearStr = df.format(lat)+","+df.format(lng);
 					break;
 				case OmniConstants.OPTION_MY_LOCATION:
@@ -564,7 +564,7 @@ public class SearchActivity extends TabActivity {
      * selection.
      */
     private void setDefaultValue(){
-    	nearStr = (cfgMgr.center.getLatitudeE6()/(double)1e6) + ","+ (cfgMgr.center.getLongitudeE6()/(double)1e6);
+    	nearStr = (cfgMgr.center.getLatitudeE6()/1e6) + ","+ (cfgMgr.center.getLongitudeE6()/1e6);
     	nearStr1 = nearStr;
     }
 

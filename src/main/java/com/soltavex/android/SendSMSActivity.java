@@ -37,7 +37,7 @@ public class SendSMSActivity extends Activity {
 		txtMessage = (EditText) findViewById(R.id.txtMessage);
 		
 		txtPhoneNumber = (TextView) findViewById(R.id.txtPhoneNumber);
-		txtPhoneNumber.setText(new StringBuilder(String.valueOf(cfgMgr.device.id)).append(" (").append(cfgMgr.device.name).append(")").toString());
+		txtPhoneNumber.setText(cfgMgr.device.id + " (" + cfgMgr.device.name + ")");
 
 		
 		Button okButton = (Button) findViewById(R.id.btnSendSMS);

@@ -55,7 +55,7 @@ public class WeatherActivity extends ListActivity {
 			setListAdapter(new WeatherAdapter(this));
 			selection=(TextView)findViewById(R.id.selection);
 		} catch(Throwable e) {
-			Logger.log(TAG, new StringBuilder(">> updateList - exception:").append(e).toString());
+			Logger.log(TAG, ">> updateList - exception:" + e);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class WeatherActivity extends ListActivity {
 				LayoutInflater inflater=context.getLayoutInflater();
 				row=inflater.inflate(R.layout.weather, null);
 
-				Weather weather = (Weather)cfgMgr.weathers.get(position);
+				Weather weather = cfgMgr.weathers.get(position);
 
 				TextView label=(TextView)row.findViewById(R.id.txt_day_of_week);
 				ImageView icon = (ImageView)row.findViewById(R.id.icon_weather_cond);
@@ -104,17 +104,17 @@ public class WeatherActivity extends ListActivity {
 					label.setText(R.string.label_empty_list);
 				} else {
 					if("Now".equalsIgnoreCase(weather.day)) {
-						label.setText(new StringBuilder(String.valueOf(cfgMgr.weatherStr)).append("\n").append(weather.wind).append("\n").append(weather.condition).toString());
+						label.setText(cfgMgr.weatherStr + "\n" + weather.wind + "\n" + weather.condition);
 						label.setTextSize(14);
 						label.setHeight(115);
 					} else {
-						label.setText(new StringBuilder(String.valueOf(weather.day)).append("\n").append(weather.condition).toString());
+						label.setText(weather.day + "\n" + weather.condition);
 						label.setHeight(70);
 					}
 
 					TextView label1=(TextView)row.findViewById(R.id.txt_max_temp);
 					String tmp = !"Now".equalsIgnoreCase(weather.day) ? "" : ("0".equals(weather.unit) ? "F" : "C");
-					label1.setText(new StringBuilder(String.valueOf(weather.max)).append(tmp).toString());
+					label1.setText(weather.max + tmp);
 
 					label=(TextView)row.findViewById(R.id.txt_min_temp);
 					if("Now".equalsIgnoreCase(weather.day)) {
@@ -135,7 +135,7 @@ public class WeatherActivity extends ListActivity {
 					}
 				}
 			} catch(Throwable e) {
-				Logger.log(TAG, new StringBuilder(">> getView - exception:").append(e).toString());
+				Logger.log(TAG, ">> getView - exception:" + e);
 			}
 			return row;
 		}

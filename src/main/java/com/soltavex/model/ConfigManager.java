@@ -473,7 +473,7 @@ public class ConfigManager {
 		request(OmniConstants.DATA_MGR, "&cmd=devices");
 	}
 
-	public List getDevices() {
+	public List<Device> getDevices() {
 		return devices != null ? devices : new ArrayList<Device>();
 	}
 
@@ -482,7 +482,7 @@ public class ConfigManager {
 		device = devices.get(i);
 	}
 
-	public List getEvents() {
+	public List<Device> getEvents() {
 		return events != null ? events : new ArrayList<Device>();
 	}
 

@@ -27,7 +27,7 @@ public class MapBounds {
 	public int spanLng;
 	
 	/**
-	 * Contructor: Find bounding box of list of OmniPoint
+	 * Constructor: Find bounding box of list of OmniPoint
 	 * @param pointList
 	 */
 	public MapBounds( List<? extends OmniPoint> pointList ) {
@@ -42,8 +42,7 @@ public class MapBounds {
 		}
 		
 		// Update MapBounds 
-		for( Object pointO : pointList ) {
-			OmniPoint p = (OmniPoint)pointO;
+		for( OmniPoint p : pointList ) {
 			
 			latitude = (int)( p.lat * 1E06 );
 			longitude = (int)( p.lng * 1E06 );

@@ -231,7 +231,7 @@ public class OmniConstants {
     // Google Directions 
     public final static int DIRECTIONS_CAR =  0;
     public final static int DIRECTIONS_CAR_AVOID_HIGHWAYS =  1;
-    public final static int DIRECTIONS_CAR_AVOID_TOLLS =  2;;
+    public final static int DIRECTIONS_CAR_AVOID_TOLLS =  2;
     public final static int DIRECTIONS_PUBLIC_TRANSIT =  3;
     public final static int DIRECTIONS_WALKING =  4;
     public static String[] DIRECTIONS_OPTIONS  = { "By Car", 

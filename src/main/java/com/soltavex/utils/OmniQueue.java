@@ -91,9 +91,8 @@ public class OmniQueue {
 	//removing it in the process
 	public Object pop() {
 		Logger.log(TAG, "pop");
-		Object element = null;
 		//begin by examing the queue to verify there's at least one element
-		element = top();
+		Object element = top();
 		// On an empty queue top() gives null and remove(0) does nothing.
 		remove(0);
 		return element;
