@@ -11,7 +11,7 @@ import com.soltavex.utils.Logger;
  * Shows the name and ID of cfgMgr.device, which must be set before this starts.
  */
 public class CalloutActivity extends Activity {
-    private static final String TAG = "CallouttActivity";  // Logger label
+    private static final String TAG = "CalloutActivity";  // Logger label
     private ConfigManager cfgMgr = ConfigManager.getInstance();
 
     public void onCreate(Bundle icicle) {

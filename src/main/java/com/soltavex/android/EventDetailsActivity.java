@@ -27,9 +27,9 @@ public class EventDetailsActivity extends Activity {
 		super.onCreate(icicle);
 		setContentView(R.layout.details);
 
-		Button btn = (Button) findViewById(R.id.next);
+		Button nextButton = (Button) findViewById(R.id.next);
 
-		btn.setOnClickListener(new View.OnClickListener() {
+		nextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Next wraps from the last event back to the first. With 5 events, index 4 moves
 				// to 0.
@@ -42,9 +42,9 @@ public class EventDetailsActivity extends Activity {
 			}
 		});
 		
-		Button btn1 = (Button) findViewById(R.id.previous);
+		Button previousButton = (Button) findViewById(R.id.previous);
 
-		btn1.setOnClickListener(new View.OnClickListener() {
+		previousButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Previous wraps from the first event to the last. With 5 events, index 0 moves to
 				// 4.

@@ -269,7 +269,7 @@ public class OmniMap extends MapActivity
 	    		}
 	    		
 	    		cfgMgr.displayAlert(R.string.map_btn_places);
-	    		if(cfgMgr.favorites != null) populatePlcaes();
+	    		if(cfgMgr.favorites != null) populatePlaces();
 	    		cfgMgr.mapMode = OmniConstants.FAVORITE_MODE;
 	    		finalUpdate();
 	    	}
@@ -565,7 +565,7 @@ public class OmniMap extends MapActivity
 		/******************************************************************************************
 		*                                       the favorites
 		******************************************************************************************/
-    	if(cfgMgr.favorites != null) populatePlcaes();
+    	if(cfgMgr.favorites != null) populatePlaces();
 		
 		/******************************************************************************************
 		*                                      the incidents
@@ -643,7 +643,7 @@ public class OmniMap extends MapActivity
 		}
     }
     
-    private void populatePlcaes()
+    private void populatePlaces()
     {
 		cfgMgr.placeOL.clear();
 		int i = 0;
@@ -1194,8 +1194,8 @@ public class OmniMap extends MapActivity
     		}
 			else
 			{
-				Intent scan = new Intent(this, ZoneListActivity.class);
-				startActivity(scan);
+				Intent i = new Intent(this, ZoneListActivity.class);
+				startActivity(i);
 				handled = true;
 			}
 		}
@@ -1206,8 +1206,8 @@ public class OmniMap extends MapActivity
 		}
 		else if(keyCode == KeyEvent.KEYCODE_F)
 		{
-			Intent scan = new Intent(this, FavoriteListActivity.class);
-			startActivity(scan);
+			Intent i = new Intent(this, FavoriteListActivity.class);
+			startActivity(i);
 			handled = true;
 		}
 		else handled = super.onKeyDown(keyCode, event);

@@ -302,8 +302,8 @@ public class SearchActivity extends TabActivity {
         
     	if(cfgMgr.fromToMode == OmniConstants.FROM_MODE){
     		// This must follow the line that points searchOptions at the FROM spinner;
-    		// setInitilaValue selects on whatever spinner that field holds at the time.
-    		setInitilaValue();
+    		// setInitialValue selects on whatever spinner that field holds at the time.
+    		setInitialValue();
     		// Set directly so the search check sees the restored mode even before the spinner's
     		// selection callback runs.
     		selectedItem1 = cfgMgr.selectMode;
@@ -338,7 +338,7 @@ public class SearchActivity extends TabActivity {
     	// their defaults.
     	if(cfgMgr.fromToMode == OmniConstants.TO_MODE){
     		// Called after searchOptions is reassigned, so the selection lands on the TO spinner.
-    		setInitilaValue();
+    		setInitialValue();
     		selectedItem2 = cfgMgr.selectMode;
    			if(cfgMgr.selectMode == SELECT_ADDRESS){
     			txtAddress[TAB_DIRECTION_TO].setText(cfgMgr.place.address.toString());
@@ -500,9 +500,9 @@ public class SearchActivity extends TabActivity {
 					devFav[tab].setOnItemSelectedListener(new OnItemSelectedListener() {
 						public void onItemSelected(AdapterView parent, View v, int position, long id) {
 							if(cfgMgr.favorites != null && cfgMgr.favorites.size() != 0){
-								Place dev = cfgMgr.favorites.get(position);
-								lat = dev.lat;
-								lng = dev.lng;
+								Place place = cfgMgr.favorites.get(position);
+								lat = place.lat;
+								lng = place.lng;
 								if(tab == TAB_DIRECTION_FROM) nearStr1 = lat+","+lng; else nearStr = lat+","+lng;
 							}
 						}	
@@ -524,7 +524,7 @@ public class SearchActivity extends TabActivity {
      * Restores the saved mode on the spinner now held in searchOptions and sets nearStr from the
      * point picked by mapMode; devFavIndex must be a valid index into the chosen list.
      */
-    private void setInitilaValue(){
+    private void setInitialValue(){
     	searchOptions.setSelection(cfgMgr.selectMode);
     	OmniPoint p;
 		switch(cfgMgr.mapMode){

@@ -198,10 +198,10 @@ public class SettingsActivity extends TabActivity  {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         unit.setAdapter(adapter);
         unit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView parent, View v, int pos, long arg3) {
+			public void onItemSelected(AdapterView parent, View v, int pos, long id) {
 				cfgMgr.unitID = pos;
 			}
-			public void onNothingSelected(AdapterView arg0) { }	
+			public void onNothingSelected(AdapterView parent) { }	
         });
         
         temp = (Spinner) findViewById(R.id.ddlTemp);
@@ -209,10 +209,10 @@ public class SettingsActivity extends TabActivity  {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         temp.setAdapter(adapter);
         temp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView parent, View v, int pos, long arg3) {
+			public void onItemSelected(AdapterView parent, View v, int pos, long id) {
 				cfgMgr.tempUnit = pos;
 			}
-			public void onNothingSelected(AdapterView arg0) { }	
+			public void onNothingSelected(AdapterView parent) { }	
         });
         
 		Button okButton = (Button) findViewById(R.id.btnSaveTab2);
@@ -254,9 +254,9 @@ public class SettingsActivity extends TabActivity  {
 			}
 		});
 	    
-		Button okButton1 = (Button) findViewById(R.id.btnRegisterTab1);
-		okButton1.setVisibility(cfgMgr.isActivated ? View.INVISIBLE : View.VISIBLE);
-		okButton1.setOnClickListener(new View.OnClickListener() {
+		Button registerButton = (Button) findViewById(R.id.btnRegisterTab1);
+		registerButton.setVisibility(cfgMgr.isActivated ? View.INVISIBLE : View.VISIBLE);
+		registerButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.gps-service.example/content/register/registeration.jsp")));
 				setResult(RESULT_OK);

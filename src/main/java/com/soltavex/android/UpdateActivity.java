@@ -30,13 +30,13 @@ public class UpdateActivity extends Activity {
 		
 		updateMsg = (EditText) findViewById(R.id.txtUpdateMsg);
 		
-		Button aButton = (Button) findViewById(R.id.btnUpdateStatus);
-		aButton.setOnClickListener(new View.OnClickListener() {
+		Button updateButton = (Button) findViewById(R.id.btnUpdateStatus);
+		updateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(updateMsg.getText().toString().length() == 0) {
 					Toast.makeText(UpdateActivity.this, R.string.label_invalid_input, Toast.LENGTH_LONG).show();
 				} else {
-					cfgMgr.sendSatusUpdate(updateMsg.getText().toString());
+					cfgMgr.sendStatusUpdate(updateMsg.getText().toString());
 					setResult(RESULT_OK);
 					finish();
 					Toast.makeText(UpdateActivity.this, R.string.label_message_send_success, Toast.LENGTH_LONG).show();

@@ -112,9 +112,9 @@ public class WeatherActivity extends ListActivity {
 						label.setHeight(70);
 					}
 
-					TextView label1=(TextView)row.findViewById(R.id.txt_max_temp);
-					String tmp = !"Now".equalsIgnoreCase(weather.day) ? "" : ("0".equals(weather.unit) ? "F" : "C");
-					label1.setText(weather.max + tmp);
+					TextView maxLabel=(TextView)row.findViewById(R.id.txt_max_temp);
+					String maxUnit = !"Now".equalsIgnoreCase(weather.day) ? "" : ("0".equals(weather.unit) ? "F" : "C");
+					maxLabel.setText(weather.max + maxUnit);
 
 					label=(TextView)row.findViewById(R.id.txt_min_temp);
 					if("Now".equalsIgnoreCase(weather.day)) {

@@ -537,7 +537,7 @@ public class ConfigManager {
 		httpSender.enqueue(msg);
 	}
 
-	public void sendSatusUpdate(String text) {
+	public void sendStatusUpdate(String text) {
 		request(OmniConstants.DATA_MGR, "&cmd=status&msg=" + OmniUtils.encodeData(text));
 	}
 

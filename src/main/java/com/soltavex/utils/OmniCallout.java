@@ -15,7 +15,7 @@ public class OmniCallout extends Dialog {
 	OmniOverlayItem item;
 	int index;
 	ConfigManager cfgMgr;
-	static final int LENGTH_PERMINANT=-1;
+	static final int LENGTH_PERMANENT=-1;
 
 	public OmniCallout(ConfigManager cfgMgr, OmniOverlayItem item, int index) {
 		super(cfgMgr.map);
@@ -37,8 +37,8 @@ public class OmniCallout extends Dialog {
 			public void onClick(View v) {
 				// This callout closes before the map menu opens for the same item and index.
 				OmniCallout.this.cancel();
-				OmniMapMenu callout = new OmniMapMenu(OmniCallout.this.cfgMgr, OmniCallout.this.item, OmniCallout.this.index);
-				callout.alert.show();
+				OmniMapMenu menu = new OmniMapMenu(OmniCallout.this.cfgMgr, OmniCallout.this.item, OmniCallout.this.index);
+				menu.alert.show();
 			}
 		});
 	}

@@ -36,7 +36,7 @@ public class OmniConstants {
 	public static final int	UPDATE_MODE		= 0;
 	public static final int	INSERT_MODE		= 1;
 
-	// Freindly status
+	// Friendly status
 	public static final int FRIENDS_STATUS_SHARE	= 1;
 	public static final int FRIENDS_STATUS_HIDE		= 2;
 
@@ -85,7 +85,7 @@ public class OmniConstants {
     public static final int   SMS_DATE  = 4;
     public static final int   SMS_ADDRESS  = 2;
     public static final int   SMS_ID    = 0;
-    public static final int   RECIEVED_TYPE   = 1;
+    public static final int   RECEIVED_TYPE   = 1;
     
 	/**
 	 * These refer to SERVER_URL and GTRAKER_VERSION, which are declared further down. That works
