@@ -31,7 +31,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 to J12: the account's devices and what can be done with them. */
+/** The account's devices and what can be done with them. */
 public class DevicesTest extends AppTestCase {
 
 	private String line(ListView list, int position, int lineId) {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 to J15: favourite places, their list, add and edit, details, and the rules under them. */
+/** Favourite places, their list, add and edit, details, and the rules under them. */
 public class FavoritesTest extends AppTestCase {
 	private static final String OFFICE = "Office|2125550190|350 5th Ave, New York, NY, USA\n";
 	private static final String HOME = "Home|2015550111|1 Hudson Pl, Hoboken, NJ, USA\n";

@@ -27,7 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26 to J28: friends list, invite, accept. */
+/** Friends list, invite, accept. */
 public class FriendsTest extends AppTestCase {
 	static final String BOB = "2125550102", VAN = "2125550103";
 

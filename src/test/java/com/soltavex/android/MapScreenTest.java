@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 to J25, J30 to J32: markers and their menus, map controls, callout, direction list, help, exit. */
+/** Markers and their menus, map controls, callout, direction list, help, exit. */
 public class MapScreenTest extends AppTestCase {
 
 	private MapView view() { return cfgMgr.getMapView(); }

@@ -25,7 +25,7 @@ import com.soltavex.utils.OmniUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16 to J22: searches, directions, accidents, weather and the dropped pin. */
+/** Searches, directions, accidents, weather and the dropped pin. */
 public class SearchTest extends AppTestCase {
 
 	private static final GeoPoint TIMES_SQ = new GeoPoint(40756590, -73986260);

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: settings, their checks and the account's activation by the server. */
+/** Settings, their checks and the account's activation by the server. */
 public class SettingsTest extends AppTestCase {
 
 	private SettingsActivity openSettings() {

@@ -18,7 +18,7 @@ import com.soltavex.stub.Store;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the start screen. */
+/** The start screen. */
 public class StartTest extends AppTestCase {
 
 	@Test

@@ -14,7 +14,7 @@ import com.soltavex.model.Device;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: a device's zones, their menu and their markers. */
+/** A device's zones, their menu and their markers. */
 public class ZonesTest extends AppTestCase {
 
 	/** Opens a device's zones from the device list's context menu and waits for its rows. */

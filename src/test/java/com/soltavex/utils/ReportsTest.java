@@ -19,7 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J3 and J4: position reports, the out-of-coverage buffer, the heartbeat and the error log. */
+/** Position reports, the out-of-coverage buffer, the heartbeat and the error log. */
 public class ReportsTest extends AppTestCase {
 
 	private long time = System.currentTimeMillis();
