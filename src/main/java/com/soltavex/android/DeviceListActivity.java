@@ -268,13 +268,13 @@ public class DeviceListActivity extends ListActivity {
 				Device device = cfgMgr.getDevices().get(position);
 				TextView label = (TextView) row.findViewById(R.id.row_line_1);
 				label.setText(device.name + " - " + device.id);
-				label.setTextColor(device.status ? 0xffff7b7b : 0xff7bff7b);
+				label.setTextColor(device.status ? OmniConstants.COLOR_RED : OmniConstants.COLOR_GREEN);
 			
 				label = (TextView) row.findViewById(R.id.row_line_2);
 				// Converts m/s to mph without rounding, for example 10 → 22.36936. The colour test
 				// below uses the unconverted speed, so 31 shows as about 69.3 mph in yellow.
 				label.setText(device.speed*OmniConstants.FROM_MPS_TO_MPH + " mph -" + OmniUtils.getHeading(device.bearing));
-				label.setTextColor((device.speed>30) ? 0xffffff7b : 0xffffffff);
+				label.setTextColor((device.speed>30) ? OmniConstants.COLOR_YELLOW : OmniConstants.COLOR_WHITE);
 				
 				label = (TextView) row.findViewById(R.id.row_line_3);
 				// String.valueOf shows a null address as "null" instead of throwing.
