@@ -2,7 +2,6 @@ package com.soltavex.model;
 
 import android.content.Context;
 
-import com.google.android.maps.GeoPoint;
 import com.soltavex.android.R;
 
 public class Zone extends OmniPoint {
@@ -28,13 +27,6 @@ public class Zone extends OmniPoint {
 		this.lat = lat;
 		this.lng = lng;
 		this.radius = radius;
-	}
-	
-	/**
-	 * Returns lat & lng as MapView's geopoint object 
-	 */
-	public GeoPoint getGeoPoint() {
-		return new GeoPoint((int)(this.lat*1e6), (int)(this.lng*1e6));
 	}
 	
 	/**
