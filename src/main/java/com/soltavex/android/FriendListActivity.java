@@ -82,7 +82,7 @@ public class FriendListActivity extends ListActivity {
 		menu.setQwertyMode(true);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		
-		// The friend is chosen when the menu is built. a hidden status offers Share; any other value
+		// The friend is chosen when the menu is built. A hidden status offers Share; any other value
 		// offers Hide.
 		cfgMgr.friend = cfgMgr.friends.get(info.position);
 		if (cfgMgr.friend.myStatus == OmniConstants.FRIENDS_STATUS_HIDE)
